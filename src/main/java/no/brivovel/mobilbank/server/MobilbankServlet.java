@@ -1229,7 +1229,8 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 			String sectionNumber) throws IOException {
 		String pathInfo = request.getPathInfo();
 		String pathArray[] = pathInfo.split("/");
-		if (pathArray.length == URL_PARAMETERS_PAYMENTS) {
+		// The app adds /{period} after the account for instalments; the host takes no period.
+		if (pathArray.length == URL_PARAMETERS_PAYMENTS || pathArray.length == URL_PARAMETERS_TRANSACTIONS) {
 			if (request.getMethod().equals(METHOD_GET)) {
 				BigDecimal amount = new BigDecimal(pathArray[7]);
 				String strApplicationResult = AccountOperations

@@ -1,0 +1,32 @@
+/*
+ * Part of the stand-in for the bank's IBM i (not the real host): stands in for RPG program MNS190RM,
+ * a product application (1 credit extension, 2 deferral, 3 installment, 4 insurance) for one of the
+ * customer's accounts, recorded in table SOKNAD.
+ */
+package ibmi.standin.programs;
+
+import static ibmi.standin.programs.Parms.*;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import ibmi.standin.HostProgram;
+
+public class MNS190RM implements HostProgram {
+
+	@Override
+	public void run(byte[][] p, Connection db) throws Exception {
+		String type = (String) get(p[2], txt(1)); // the caller's buffer is 4 bytes, the type is the first
+		if (!type.matches("[1-4]")) {
+			put(p[3], "77");
+			return;
+		}
+		try (PreparedStatement ps = db.prepareStatement("INSERT INTO SOKNAD (FNR, KONTONR, SOKNADSTYPE)"
+				+ " SELECT FNR, KONTONR, ? FROM KONTO WHERE FNR = ? AND KONTONR = ?")) {
+			ps.setString(1, type);
+			ps.setBigDecimal(2, num(p[0], DEC11));
+			ps.setBigDecimal(3, num(p[1], DEC5));
+			put(p[3], ps.executeUpdate() == 0 ? "61" : "  "); // 61: not the customer's account
+		}
+	}
+}
