@@ -157,7 +157,7 @@ public class ServerUtility
         }
         catch (UnrecognizedPropertyException e)
         {
-            System.out.println(e.getUnrecognizedPropertyName());
+            System.out.println(e.getPropertyName());
             e.printStackTrace();
             throw new AppErrorException("Ukjent objektegenskap");
         }
