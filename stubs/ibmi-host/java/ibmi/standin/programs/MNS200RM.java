@@ -9,7 +9,7 @@
  */
 package ibmi.standin.programs;
 
-import static ibmi.standin.programs.PaymentIo.*;
+import static ibmi.standin.programs.Parms.*;
 
 import ibmi.standin.HostProgram;
 

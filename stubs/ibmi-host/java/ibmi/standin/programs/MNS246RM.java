@@ -8,7 +8,7 @@
  */
 package ibmi.standin.programs;
 
-import static ibmi.standin.programs.PaymentIo.*;
+import static ibmi.standin.programs.Parms.*;
 
 import com.ibm.as400.access.AS400DataType;
 import com.ibm.as400.access.AS400Text;

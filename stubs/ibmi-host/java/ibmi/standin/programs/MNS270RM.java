@@ -13,7 +13,7 @@
  */
 package ibmi.standin.programs;
 
-import static ibmi.standin.programs.PaymentIo.*;
+import static ibmi.standin.programs.Parms.*;
 
 import ibmi.standin.HostProgram;
 

@@ -2,7 +2,8 @@
  * Stand-in for WebSphere's data source class com.ibm.ws.rsadapter.jdbc.WSJdbcDataSource (not the
  * real one): the server looks its data source up under this class. It hands on to MariaDB
  * Connector/J's data source, and its connections take TRANSACTION_NONE as DB2 for i's *NONE: each
- * statement commits by itself (MariaDB's driver rejects NONE).
+ * statement commits by itself (MariaDB's driver rejects NONE). As with DB2 for i's driver, threads
+ * may share a connection: calls on it and on its statements and results take turns.
  */
 package com.ibm.ws.rsadapter.jdbc;
 
@@ -36,18 +37,27 @@ public class WSJdbcDataSource implements DataSource {
 
 	private static Connection noneIsolation(Connection connection) throws SQLException {
 		connection.setAutoCommit(true);
-		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("setTransactionIsolation") && (Integer) args[0] == Connection.TRANSACTION_NONE) {
-						connection.setAutoCommit(true);
-						return null;
-					}
-					try {
-						return method.invoke(connection, args);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
-					}
-				});
+		return (Connection) shared(connection, Connection.class, new Object());
+	}
+
+	/** The JDBC object behind a proxy that lets one call at a time through, for all objects of a connection. */
+	private static Object shared(Object target, Class<?> type, Object lock) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			synchronized (lock) {
+				if (method.getName().equals("setTransactionIsolation") && (Integer) args[0] == Connection.TRANSACTION_NONE) {
+					((Connection) target).setAutoCommit(true);
+					return null;
+				}
+				try {
+					Object result = method.invoke(target, args);
+					Class<?> returned = method.getReturnType();
+					return result != null && returned.isInterface() && returned.getName().startsWith("java.sql.")
+							? shared(result, returned, lock) : result;
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		});
 	}
 
 	public PrintWriter getLogWriter() throws SQLException {
