@@ -105,6 +105,9 @@ public class ServerUtility
     		throw new AppErrorException("SSL-sertifikatet er ugyldig. Vennligst ta kontakt med kundesenteret");
     	}
         
+        // An answer other than OK is not read, so its connection is closed here, not left open
+        if (conn.getResponseCode() != OK)
+            conn.disconnect();
         switch (conn.getResponseCode())
         {
         	case OK:

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.net.http.HttpResponse;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.mariadb.jdbc.MariaDbDataSource;
 
 /**
  * A device talking to the running server as the app does: log in, activate with the code that the
@@ -102,7 +103,7 @@ public class Bank {
 
 	private static Connection db() throws Exception {
 		if (db == null) {
-			db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/mobilbank", "MOBILBANK", "mobil2026");
+			db = new MariaDbDataSource("jdbc:mariadb://127.0.0.1:3306/mobilbank").getConnection("MOBILBANK", "mobil2026");
 		}
 		return db;
 	}

@@ -15,19 +15,29 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+
+import org.mariadb.jdbc.MariaDbDataSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import no.fp.prod.mobilbank.activities.BrivovelBaseActivity;
+
 /**
  * Drives the app under Robolectric as a user does, against the running server: starts the
  * launcher, types into fields, taps views, waits for the screen's server calls and follows the
  * screens it starts. With print on, it prints each screen with its texts, toasts and dialogs.
+ * Robolectric keeps the app's static fields from test to test; launch() starts as a new process does.
  */
 public class App {
 
@@ -41,12 +51,61 @@ public class App {
 	}
 
 	/** The launcher: the splash, then (after its duration) the login screen. */
-	public Activity launch() throws InterruptedException {
+	public Activity launch() throws Exception {
+		Field hideMenu = BrivovelBaseActivity.class.getDeclaredField("hideMenu");
+		hideMenu.setAccessible(true);
+		hideMenu.set(null, false);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launch);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.getSplashDuration()));
 		return next();
+	}
+
+	/** The launcher on a device that no customer has logged in on: a device left by an earlier test is logged out. */
+	public App launchNewDevice() throws Exception {
+		if (ClientSession.getDeviceId() != null) {
+			// logout's server call runs on a thread of its own: calls at the same time share one certificate check
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			ClientSession.logout();
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (!before.contains(thread))
+					thread.join(10000);
+		}
+		launch();
+		return this;
+	}
+
+	/** Logs the customer in on a new device: the login screen, then the token screen. */
+	public App login(String fnr, String password) throws Exception {
+		return launchNewDevice().activate(fnr, password);
+	}
+
+	/** On the login screen: fnr and password, then the code from the SMS on the token screen. */
+	public App activate(String fnr, String password) throws Exception {
+		type(R.id.fnr, fnr);
+		type(R.id.password, password);
+		click(R.id.button_login);
+		type(R.id.token, code());
+		click(R.id.button_activate);
+		return this;
+	}
+
+	/** The one-time code in the SMS that the stand-in host recorded for this device's login. */
+	public static String code() throws Exception {
+		return sql("SELECT S.TEKST FROM SMS S JOIN MOBSESJON M ON S.TEKST LIKE CONCAT(M.DMOSEENK, ' %')"
+				+ " WHERE M.DMOSDID=? ORDER BY S.ID DESC LIMIT 1", ClientSession.getDeviceId()).split(" ")[0];
+	}
+
+	/** The first column of the first row of the query on the server's and the host's tables, or null. */
+	public static String sql(String query, Object... values) throws Exception {
+		try (Connection db = new MariaDbDataSource("jdbc:mariadb://127.0.0.1:3306/mobilbank").getConnection("MOBILBANK", "mobil2026");
+				PreparedStatement statement = db.prepareStatement(query)) {
+			for (int i = 0; i < values.length; i++)
+				statement.setObject(i + 1, values[i]);
+			ResultSet row = statement.executeQuery();
+			return row.next() ? row.getString(1) : null;
+		}
 	}
 
 	public void type(int id, String text) {

@@ -28,7 +28,7 @@ public class EmptyAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * getItem and getItemId read the view built in getView, so getView must have run first.
+	 * getItem reads the view built in getView, so getView must have run first.
 	 */
 	public Object getItem(int position) {
 		if(position==0){
@@ -39,7 +39,7 @@ public class EmptyAdapter extends BaseAdapter{
 
 	public long getItemId(int position) {
 		if(position==0){
-			return textView.getId();
+			return id;
 		}
 		return 0;
 	}
