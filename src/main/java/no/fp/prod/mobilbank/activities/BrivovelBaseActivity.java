@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -212,11 +213,11 @@ public class BrivovelBaseActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onResume() { super.onResume(); }
+    protected void onResume() { super.onResume(); registerReceiver(ncr = new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)); }
 
 
     @Override
-    protected void onPause() { super.onPause(); }
+    protected void onPause() { super.onPause(); unregisterReceiver(ncr); }
     /**
      * When changing the title of the action bar, we need to manipulate it differently,
      * so it is a bit more complicated than when we are only using one title on the action bar.

@@ -549,7 +549,7 @@ public class PayActivity extends BrivovelBaseActivity {
     fragment.show(getFragmentManager(), "datePicker");
   } // openCalendar()
 
-  public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+  public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       final Calendar c = Calendar.getInstance();
@@ -569,17 +569,18 @@ public class PayActivity extends BrivovelBaseActivity {
     } // onCreateDialog()
     
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-      if (payment_due_date == null)
-        payment_due_date = (EditText)findViewById(R.id.payment_due_date);
+      PayActivity activity = (PayActivity)getActivity(); // static: the fragment manager only adds static fragment classes
+      if (activity.payment_due_date == null)
+        activity.payment_due_date = (EditText)activity.findViewById(R.id.payment_due_date);
       // DatePicker months are 0-based, while isValidDate() takes 1-based months.
       int month = monthOfYear + 1;
-      if (!isValidDate(year, month, dayOfMonth))
+      if (!activity.isValidDate(year, month, dayOfMonth))
         return;
       String date = "";
       // Produces day.month.year with two-digit day and month. For example, day 5 and month 3 give
       // "05.03." followed by the year.
       date += checkAndAddLeadingZero(dayOfMonth) + "." + checkAndAddLeadingZero(month) + "." + String.valueOf(year);
-      payment_due_date.setText(date);
+      activity.payment_due_date.setText(date);
     } // onDateSet()
 
     public String checkAndAddLeadingZero(int value) {
