@@ -63,7 +63,7 @@ public class PaymentsTest {
 		assertEquals("OK", detail.get("status").asText());
 		assertEquals("Fjordnett Bredbånd AS", detail.get("receiverName").asText().trim());
 		assertEquals(15062246879L, detail.get("receiverAccount").asLong());
-		assertEquals(new BigDecimal(amount), detail.get("amount").decimalValue());
+		assertEquals(0, new BigDecimal(amount).compareTo(detail.get("amount").decimalValue()));
 		assertEquals(day(10), detail.get("date").asText().trim());
 		assertEquals("Faktura mars", detail.get("paymentMessage").asText().trim());
 	}
