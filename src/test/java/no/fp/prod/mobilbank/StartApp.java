@@ -13,7 +13,8 @@ import no.fp.prod.mobilbank.activities.TokenActivity;
  * Not a test: starts the app's launcher under Robolectric against the running server
  * (https://localhost:8443) and prints each screen the user sees, with its texts, toasts and
  * dialogs. With -Dfnr and -Dpassword it logs in; the one-time code is taken from -Dtoken or asked
- * for on the terminal (the stand-in host prints the SMS).
+ * for on the terminal (the stand-in host prints the SMS). -Dtaps then taps views by their id names,
+ * one after another, e.g. -Dtaps=main_menu,menu_payments_due_button.
  *   mvn -q test-compile surefire:test -Dtest=StartApp -Dfnr=12057512345 -Dpassword=Sommer2026
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,10 @@ public class StartApp {
 			}
 			app.type(R.id.token, token);
 			app.click(R.id.button_activate);
+		}
+		for (String name : System.getProperty("taps", "").split(",")) {
+			if (!name.isEmpty())
+				app.click(app.screen.getResources().getIdentifier(name, "id", app.screen.getPackageName()));
 		}
 	}
 }
