@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import no.brivovel.mobilbank.server.Bank;
 import no.fp.prod.mobilbank.activities.AccountsActivity;
 import no.fp.prod.mobilbank.activities.LoginActivity;
 import no.fp.prod.mobilbank.activities.TokenActivity;
@@ -217,10 +218,10 @@ public class AccountJobsTest {
 	}
 
 	static int count(String query, Object... values) throws Exception {
-		return Integer.parseInt(App.sql(query, values));
+		return Integer.parseInt(Bank.query(query, values));
 	}
 
 	static String amount(int account, String column) throws Exception {
-		return Utility.displayNumbersAsString(Double.parseDouble(App.sql("SELECT " + column + " FROM KONTO WHERE KONTONR=?", account)));
+		return Utility.displayNumbersAsString(Double.parseDouble(Bank.query("SELECT " + column + " FROM KONTO WHERE KONTONR=?", account)));
 	}
 }

@@ -16,21 +16,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-
-import org.mariadb.jdbc.MariaDbDataSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import no.brivovel.mobilbank.server.Bank;
 import no.fp.prod.mobilbank.activities.BrivovelBaseActivity;
 
 /**
@@ -93,19 +89,8 @@ public class App {
 
 	/** The one-time code in the SMS that the stand-in host recorded for this device's login. */
 	public static String code() throws Exception {
-		return sql("SELECT S.TEKST FROM SMS S JOIN MOBSESJON M ON S.TEKST LIKE CONCAT(M.DMOSEENK, ' %')"
+		return Bank.query("SELECT S.TEKST FROM SMS S JOIN MOBSESJON M ON S.TEKST LIKE CONCAT(M.DMOSEENK, ' %')"
 				+ " WHERE M.DMOSDID=? ORDER BY S.ID DESC LIMIT 1", ClientSession.getDeviceId()).split(" ")[0];
-	}
-
-	/** The first column of the first row of the query on the server's and the host's tables, or null. */
-	public static String sql(String query, Object... values) throws Exception {
-		try (Connection db = new MariaDbDataSource("jdbc:mariadb://127.0.0.1:3306/mobilbank").getConnection("MOBILBANK", "mobil2026");
-				PreparedStatement statement = db.prepareStatement(query)) {
-			for (int i = 0; i < values.length; i++)
-				statement.setObject(i + 1, values[i]);
-			ResultSet row = statement.executeQuery();
-			return row.next() ? row.getString(1) : null;
-		}
 	}
 
 	public void type(int id, String text) {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import no.brivovel.mobilbank.server.Bank;
 import no.fp.prod.mobilbank.activities.OrderProductActivity;
 import no.fp.prod.mobilbank.activities.ProductInfoActivity;
 import no.fp.prod.mobilbank.activities.WebFormActivity;
@@ -128,6 +129,6 @@ public class ProductJobsTest {
 	}
 
 	private static int applications(int account, int type) throws Exception {
-		return Integer.parseInt(App.sql("SELECT COUNT(*) FROM SOKNAD WHERE KONTONR = ? AND SOKNADSTYPE = ?", account, type));
+		return Integer.parseInt(Bank.query("SELECT COUNT(*) FROM SOKNAD WHERE KONTONR = ? AND SOKNADSTYPE = ?", account, type));
 	}
 }
