@@ -17,11 +17,11 @@ public class MNS175RM implements HostProgram {
 	@Override
 	public void run(byte[][] p, Connection db) throws Exception {
 		try (PreparedStatement ps = db.prepareStatement("SELECT KID FROM MEDLEM WHERE MEDLEMSNR = ?")) {
-			ps.setBigDecimal(1, num(p[0], DEC7));
+			ps.setBigDecimal(1, packed(p[0], 7, 0));
 			try (ResultSet rs = ps.executeQuery()) {
 				boolean found = rs.next();
-				put(p[1], found ? rs.getString(1) : "");
-				put(p[2], found ? "  " : "01");
+				text(p[1], found ? rs.getString(1) : "");
+				text(p[2], found ? "  " : "01");
 			}
 		}
 	}

@@ -18,9 +18,9 @@ public class MNS185RM implements HostProgram {
 		try (PreparedStatement ps = db.prepareStatement("INSERT INTO CHURN (FNR, KONTONR, BRUKER)"
 				+ " SELECT FNR, KONTONR, ? FROM KONTO WHERE FNR = ? AND KONTONR = ?")) {
 			ps.setString(1, str(p[3]));
-			ps.setBigDecimal(2, num(p[0], DEC11));
-			ps.setBigDecimal(3, num(p[2], DEC5));
-			put(p[4], ps.executeUpdate() == 0 ? "61" : "  "); // 61: not the customer's account
+			ps.setBigDecimal(2, packed(p[0], 11, 0));
+			ps.setBigDecimal(3, packed(p[2], 5, 0));
+			text(p[4], ps.executeUpdate() == 0 ? "61" : "  "); // 61: not the customer's account
 		}
 	}
 }

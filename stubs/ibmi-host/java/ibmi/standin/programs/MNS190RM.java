@@ -18,15 +18,15 @@ public class MNS190RM implements HostProgram {
 	public void run(byte[][] p, Connection db) throws Exception {
 		String type = (String) get(p[2], txt(1)); // the caller's buffer is 4 bytes, the type is the first
 		if (!type.matches("[1-4]")) {
-			put(p[3], "77");
+			text(p[3], "77");
 			return;
 		}
 		try (PreparedStatement ps = db.prepareStatement("INSERT INTO SOKNAD (FNR, KONTONR, SOKNADSTYPE)"
 				+ " SELECT FNR, KONTONR, ? FROM KONTO WHERE FNR = ? AND KONTONR = ?")) {
 			ps.setString(1, type);
-			ps.setBigDecimal(2, num(p[0], DEC11));
-			ps.setBigDecimal(3, num(p[1], DEC5));
-			put(p[3], ps.executeUpdate() == 0 ? "61" : "  "); // 61: not the customer's account
+			ps.setBigDecimal(2, packed(p[0], 11, 0));
+			ps.setBigDecimal(3, packed(p[1], 5, 0));
+			text(p[3], ps.executeUpdate() == 0 ? "61" : "  "); // 61: not the customer's account
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class MNS195RM implements HostProgram {
 				+ " IF(EXISTS(SELECT 1 FROM KONTO K WHERE K.FNR = M.FNR AND K.KONTOTYPE = 'K'), 'J', 'N'),"
 				+ " IF(EXISTS(SELECT 1 FROM KONTO K WHERE K.FNR = M.FNR AND K.KONTOTYPE = 'L'), 'J', 'N')"
 				+ " FROM MEDLEM M LEFT JOIN SOKNADSURL U ON U.ID = 1 WHERE M.FNR = ?")) {
-			ps.setBigDecimal(1, num(p[0], DEC11));
+			ps.setBigDecimal(1, packed(p[0], 11, 0));
 			try (ResultSet rs = ps.executeQuery()) {
 				if (rs.next()) {
 					for (int c = 0; c < v.length; c++) {
@@ -36,13 +36,13 @@ public class MNS195RM implements HostProgram {
 		// The mobile as an 8-digit number (a leading country code dropped)
 		String digits = v[1].replaceAll("\\D", "");
 		BigDecimal mobile = digits.length() >= 8 ? new BigDecimal(digits.substring(digits.length() - 8)) : BigDecimal.ZERO;
-		put(p[1], v[0]);
+		text(p[1], v[0]);
 		put(p[2], DEC8, mobile);
-		put(p[3], v[2]);
+		text(p[3], v[2]);
 		for (int i = 3; i < 8; i++) {
-			put(p[i + 1], v[i]);
+			text(p[i + 1], v[i]);
 		}
-		put(p[9], v[0].isEmpty() ? "40" : mobile.signum() == 0 ? "50" : v[2].isEmpty() ? "60"
+		text(p[9], v[0].isEmpty() ? "40" : mobile.signum() == 0 ? "50" : v[2].isEmpty() ? "60"
 				: v[3].isEmpty() ? "70" : v[4].isEmpty() ? "80" : v[5].isEmpty() ? "90" : "  ");
 	}
 }

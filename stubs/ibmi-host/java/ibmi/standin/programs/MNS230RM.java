@@ -19,12 +19,12 @@ public class MNS230RM implements HostProgram {
 	public void run(byte[][] p, Connection db) throws Exception {
 		try (PreparedStatement ps = db.prepareStatement("SELECT BANKKONTONR, KONTONR, KONTONAVN, KONTOTYPE, SALDO, DISPONIBELT,"
 				+ " OVERFOR_FRA, OVERFOR_TIL, BETALE_MED, STATUS FROM KONTO WHERE FNR = ? ORDER BY KONTONR")) {
-			ps.setBigDecimal(1, num(p[0], DEC11));
+			ps.setBigDecimal(1, packed(p[0], 11, 0));
 			try (ResultSet rs = ps.executeQuery()) {
 				int n = rows(rs, p, 4, DEC11, DEC5, txt(55), txt(1), DEC13_2, DEC13_2, txt(1), txt(1), txt(1), txt(2));
 				put(p[3], DEC3, BigDecimal.valueOf(n));
 			}
 		}
-		put(p[2], "  ");
+		text(p[2], "  ");
 	}
 }

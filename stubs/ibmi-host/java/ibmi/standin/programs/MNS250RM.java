@@ -21,7 +21,7 @@ public class MNS250RM implements HostProgram {
 	@Override
 	public void run(byte[][] p, Connection db) throws Exception {
 		String function = str(p[0]);
-		BigDecimal fnr = num(p[1], DEC11), from = num(p[2], DEC5), to = num(p[3], DEC5), amount = num(p[4], DEC13_2);
+		BigDecimal fnr = packed(p[1], 11, 0), from = packed(p[2], 5, 0), to = packed(p[3], 5, 0), amount = packed(p[4], 13, 2);
 		String text = str(p[7]);
 
 		// The two accounts, if they are the customer's; transfers from (i = 0) / to (i = 1) allowed
@@ -63,12 +63,12 @@ public class MNS250RM implements HostProgram {
 				put(p[11], DEC4, register(db, fnr, from, to, amount, text));
 				status = "  ";
 			} else if (function.equals("2")) {
-				status = post(db, num(p[11], DEC4), fnr, from, to, amount, text.isEmpty() ? "Overføring" : text);
+				status = post(db, packed(p[11], 4, 0), fnr, from, to, amount, text.isEmpty() ? "Overføring" : text);
 			} else {
 				status = "99";
 			}
 		}
-		put(p[12], status);
+		text(p[12], status);
 	}
 
 	/** Stores a checked transfer; its reference is a line number of 1 to 9999. */

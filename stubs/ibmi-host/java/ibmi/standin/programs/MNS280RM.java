@@ -21,13 +21,13 @@ public class MNS280RM implements HostProgram {
 		try (PreparedStatement ps = db.prepareStatement("SELECT F.BELOP, CAST(DATE_FORMAT(F.FORFALL, '%Y%m%d') AS DECIMAL(8,0))"
 				+ " FROM FORSIKRINGSTREKK F JOIN KONTO K ON K.KONTONR = F.KONTONR"
 				+ " WHERE K.FNR = ? AND F.KONTONR = ? AND F.FORFALL >= CURDATE() ORDER BY F.FORFALL LIMIT 1")) {
-			ps.setBigDecimal(1, num(p[0], DEC11));
-			ps.setBigDecimal(2, num(p[1], DEC5));
+			ps.setBigDecimal(1, packed(p[0], 11, 0));
+			ps.setBigDecimal(2, packed(p[1], 5, 0));
 			try (ResultSet rs = ps.executeQuery()) {
 				boolean found = rs.next();
 				put(p[3], DEC13_2, found ? rs.getBigDecimal(1) : BigDecimal.ZERO);
 				put(p[4], DEC8, found ? rs.getBigDecimal(2) : BigDecimal.ZERO);
-				put(p[5], found ? "  " : "30");
+				text(p[5], found ? "  " : "30");
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public class MNS340RM implements HostProgram {
 	@Override
 	public void run(byte[][] p, Connection db) throws Exception {
 		String function = str(p[0]);
-		BigDecimal fnr = num(p[1], DEC11);
+		BigDecimal fnr = packed(p[1], 11, 0);
 		String status;
 		if (function.equals("0")) {
 			try (PreparedStatement ps = db.prepareStatement("SELECT MEDLEMSNR, " + String.join(", ", COLUMNS)
@@ -43,7 +43,7 @@ public class MNS340RM implements HostProgram {
 				}
 			}
 			for (int i = 15; i <= 18; i++) {
-				put(p[i], " ");
+				text(p[i], " ");
 			}
 		} else if (function.equals("1") || function.equals("2")) {
 			try (PreparedStatement ps = db.prepareStatement("UPDATE MEDLEM SET " + String.join(" = ?, ", COLUMNS)
@@ -71,6 +71,6 @@ public class MNS340RM implements HostProgram {
 		} else {
 			status = "99";
 		}
-		put(p[19], status);
+		text(p[19], status);
 	}
 }

@@ -47,10 +47,6 @@ final class Parms {
 		return new AS400Text(length, HostProgram.CCSID);
 	}
 
-	static BigDecimal num(byte[] parm, AS400PackedDecimal type) {
-		return (BigDecimal) type.toObject(parm);
-	}
-
 	/** The whole buffer as text, trimmed (x'00' padding included). */
 	static String str(byte[] parm) {
 		return (String) get(parm, txt(parm.length));
@@ -64,11 +60,6 @@ final class Parms {
 
 	static void put(byte[] parm, AS400DataType type, Object value) {
 		type.toBytes(fit(type, value), parm);
-	}
-
-	/** Text over the whole buffer (a status, for instance). */
-	static void put(byte[] parm, String value) {
-		put(parm, txt(parm.length), value);
 	}
 
 	/**
@@ -99,8 +90,7 @@ final class Parms {
 
 	private static Object fit(AS400DataType type, Object value) {
 		if (type instanceof AS400Text) {
-			String s = value == null ? "" : value.toString();
-			return s.length() > type.getByteLength() ? s.substring(0, type.getByteLength()) : s;
+			return fit(value == null ? null : value.toString(), type.getByteLength());
 		}
 		return value == null ? BigDecimal.ZERO : value;
 	}
@@ -129,7 +119,7 @@ final class Parms {
 		return ((String) txt(p.length).toObject(p)).replaceAll("[ \\x00]+$", "");
 	}
 
-	/** Writes s blank-padded, cut to the field's length, at offset 0. */
+	/** Writes s blank-padded, cut to the field's length, at offset 0 (a status, for instance). */
 	static void text(byte[] p, int len, String s) {
 		txt(len).toBytes(fit(s, len), p, 0);
 	}
