@@ -114,6 +114,6 @@ INSERT INTO FORSIKRINGSTREKK (KONTONR, BELOP, FORFALL) VALUES
 	(10001, 189.00, CURDATE() + INTERVAL 5 DAY);
 
 INSERT INTO SOKNADSURL (ID, KORT_URL, LAAN_URL, REFINANS_URL) VALUES
-	(1, 'https://localhost:8443/soknad/kredittkort?kanal=mobil',
-		'https://localhost:8443/soknad/forbrukslan?kanal=mobil',
-		'https://localhost:8443/soknad/refinansiering?kanal=mobil');
+	(1, 'https://localhost:8443/info/soknad-kredittkort.html?kanal=mobil',
+		'https://localhost:8443/info/soknad-forbrukslan.html?kanal=mobil',
+		'https://localhost:8443/info/soknad-refinansiering.html?kanal=mobil');

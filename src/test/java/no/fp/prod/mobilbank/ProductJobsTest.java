@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +34,17 @@ import no.fp.prod.mobilbank.activities.WebFormActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 
-	/** J13: the buttons follow the applicant info (a loan, a card); the loan button opens the refinancing form with her data. */
+	/** J13: the buttons follow the applicant info (a loan, a card); the loan button opens the refinancing form with her data, which the server serves. */
 	@Test
 	public void webForm() throws Exception {
 		App app = products();
 		assertEquals("Søk om refinansiering", ((TextView) app.screen.findViewById(R.id.button_apply_for_loan)).getText());
 		assertEquals("Søk om høyere kreditt", ((TextView) app.screen.findViewById(R.id.button_apply_for_card)).getText());
 		assertTrue(app.click(R.id.button_apply_for_loan) instanceof WebFormActivity);
-		assertEquals("https://localhost:8443/soknad/refinansiering?kanal=mobil&name=Kari+Nordmann&email=kari@example.no"
-				+ "&mobilNo=91234567&ssn=12057512345&hideHF=true&noScroll=true", url(app.screen, R.id.webview_form));
+		String form = url(app.screen, R.id.webview_form);
+		assertEquals("https://localhost:8443/info/soknad-refinansiering.html?kanal=mobil&name=Kari+Nordmann&email=kari@example.no"
+				+ "&mobilNo=91234567&ssn=12057512345&hideHF=true&noScroll=true", form);
+		assertEquals(200, ((HttpURLConnection) new URL(form).openConnection()).getResponseCode());
 	}
 
 	/** J14: credit increase (sent at once), deferral, insurance (only with the box ticked) and instalments over 6 months. */
