@@ -44,7 +44,7 @@ public class ApplicationsRpgWrapper extends BaseRpgWrapper {
 		ProgramParameter[] parmlist = new ProgramParameter[4];
 		parmlist[0] = new ProgramParameter(dec11.toBytes(customerNo), dec11.getByteLength());
 		parmlist[1] = new ProgramParameter(dec5.toBytes(sequence), dec5.getByteLength());
-		parmlist[2] = new ProgramParameter(txt1.toBytes(functionCode), dec7.getByteLength());
+		parmlist[2] = new ProgramParameter(txt1.toBytes(functionCode), txt1.getByteLength());
 		// The status goes in pre-filled with the success value and is read back from index 3 after
 		// the call, so this position must stay in step with the read below.
 		parmlist[3] = new ProgramParameter(txt2.toBytes(SUCCESS_STATUS), txt2.getByteLength());

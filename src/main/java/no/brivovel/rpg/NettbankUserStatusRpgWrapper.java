@@ -52,7 +52,7 @@ public class NettbankUserStatusRpgWrapper extends BaseRpgWrapper
     ProgramParameter[] tab = new ProgramParameter[2];
 
     // Converting 'fnr' to a char-string with 11 digits:
-    String fnrString = fnr.toString();
+    String fnrString = String.format("%011d", fnr.toBigInteger());
     fnrString = fnrString.trim();
     byte[] fnrBuffer = txt11.toBytes(fnrString);
     ProgramParameter fnrParam = new ProgramParameter(fnrBuffer, txt11.getByteLength());

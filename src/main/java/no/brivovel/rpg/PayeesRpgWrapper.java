@@ -114,7 +114,7 @@ public class PayeesRpgWrapper extends BaseRpgWrapper
       return null;
     }
 
-    logger.log(Level.FINEST, "Hentet opp mottakere fra mottakerregister. Statuskode er '" + pmsta + "'");
+    logger.log(Level.FINEST, "Hentet opp mottakere fra mottakerregister. Statuskode er '" + txt2.toObject(parameters[9].getOutputData()) + "'");
 
     // Extract return data from the program:
     byte[] data = parameters[3].getOutputData();

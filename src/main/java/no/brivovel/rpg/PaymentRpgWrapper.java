@@ -112,8 +112,8 @@ public class PaymentRpgWrapper extends BaseRpgWrapper
         }
         else   // Just one line
         {
-          // With max 40 or less, the whole message becomes the first line. It is not cut here.
-          pmmm1 = pmmal;
+          // With max 40 or less, the message becomes the first line, cut to the configured maximum.
+          pmmm1 = (messageLength <= maxMessageLength ? pmmal : pmmal.substring(0, maxMessageLength));
           pmmal = "";
           pmmm2 = "";
           pmmm3 = "";

@@ -578,7 +578,7 @@ public class PaymentsDueRpgWrapper extends BaseRpgWrapper {
         parametere[14] = new ProgramParameter(txt1.toBytes(" "), txt1.getByteLength());
         parametere[15] = new ProgramParameter(zdec8.toBytes(konto_nr), zdec8.getByteLength());
         parametere[16] = new ProgramParameter(txt1.toBytes(" "), txt1.getByteLength());
-        parametere[17] = new ProgramParameter(txt2.toBytes(" "), txt1.getByteLength());
+        parametere[17] = new ProgramParameter(txt2.toBytes(" "), txt2.getByteLength());
 
         String rpgObject = QSYSObjectPathName.toPath(RPG_LIBRARY, RPG_FOPD_PROGRAM, RPG_PROGRAM_TYPE);
 
@@ -720,11 +720,11 @@ public class PaymentsDueRpgWrapper extends BaseRpgWrapper {
         parametere[5] = new ProgramParameter(dec5.toBytes(konto_nr), dec5.getByteLength());
         parametere[6] = new ProgramParameter(dec4.toBytes(bunter), dec4.getByteLength());
         parametere[7] = new ProgramParameter(dec5.toBytes(konto_nr), dec5.getByteLength());
-        parametere[8] = new ProgramParameter(dec13_2.toBytes(konto_nr), txt30.getByteLength());
+        parametere[8] = new ProgramParameter(dec13_2.toBytes(konto_nr), dec13_2.getByteLength());
         parametere[9] = new ProgramParameter(txt10.toBytes(" "), txt10.getByteLength());
         parametere[10] = new ProgramParameter(dec11.toBytes(konto_nr), dec11.getByteLength());
         parametere[11] = new ProgramParameter(dec11.toBytes(konto_nr), dec11.getByteLength());
-        parametere[12] = new ProgramParameter(txt2.toBytes(" "), txt1.getByteLength());
+        parametere[12] = new ProgramParameter(txt2.toBytes(" "), txt2.getByteLength());
 
         String rpgObject = QSYSObjectPathName.toPath(RPG_LIBRARY, RPG_OVFG_PROGRAM, RPG_PROGRAM_TYPE);
 

@@ -220,7 +220,7 @@ public class ProfileRpgWrapper extends BaseRpgWrapper {
 				+ statusCode + "'.");
 
 		// A non-success status is only logged here. It reaches the caller through the Profile's
-		// status, and only if the KID call below does not replace statusCode.
+		// status; the KID call below does not change statusCode.
 		if (statusCode.equals(SUCCESS_STATUS) == false) {
 			log
 					.log(Level.FINER,
@@ -272,9 +272,8 @@ public class ProfileRpgWrapper extends BaseRpgWrapper {
 				kid = (String) txt30
 						.toObject(parameterList[currentParameter++]
 								.getOutputData());
-				// This overwrites the status from MNS340RM. After a successful KID run, the
-				// Profile status is derived from this value.
-				statusCode = (String) txt2
+				// The KID program's own status. statusCode keeps the status from MNS340RM.
+				String kidStatus = (String) txt2
 						.toObject(parameterList[currentParameter++]
 								.getOutputData());
 
@@ -291,18 +290,15 @@ public class ProfileRpgWrapper extends BaseRpgWrapper {
 					log.log(Level.FINEST, message.toString());
 				}
 
-				log.log(Level.FINEST, "Statuskode etter kall av "+RPG_KID_PROGRAM+" er '" + statusCode
+				log.log(Level.FINEST, "Statuskode etter kall av "+RPG_KID_PROGRAM+" er '" + kidStatus
 						+ "'.");
 
 				// A failed KID lookup does not fail the profile
-				if (statusCode.equals(SUCCESS_STATUS) == false) {
+				if (kidStatus.equals(SUCCESS_STATUS) == false) {
 					log.log(Level.FINER, "Klarte ikke å hente ut KID fordi pmsta='"
-							+ statusCode + "'. ");
-					// Resetting to two spaces makes convertStatus yield OK rather than a code from
-					// the KID program.
-					statusCode = "  ";
+							+ kidStatus + "'. ");
 				} else {
-					log.log(Level.FINER, "Hentet ut KID, OK. pmsta=" + statusCode);
+					log.log(Level.FINER, "Hentet ut KID, OK. pmsta=" + kidStatus);
 				}
 			} else {
 				// Show the messages

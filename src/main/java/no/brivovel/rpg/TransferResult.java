@@ -81,7 +81,7 @@ public class TransferResult
 		}
 		else if (pmSta.equals("60"))
 		{
-			status = TransferStatus.UNDEFINED_ACCOUNT_GROUP_RECIPIENT;
+			status = TransferStatus.RECEIVING_ACCOUNT_MISSING;
 		}
 		else if (pmSta.equals("61"))
 		{

@@ -16,7 +16,7 @@ public class MNS190RM implements HostProgram {
 
 	@Override
 	public void run(byte[][] p, Connection db) throws Exception {
-		String type = (String) get(p[2], txt(1)); // the caller's buffer is 4 bytes, the type is the first
+		String type = (String) get(p[2], txt(1));
 		if (!type.matches("[1-4]")) {
 			text(p[3], "77");
 			return;

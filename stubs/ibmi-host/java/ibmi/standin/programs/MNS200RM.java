@@ -5,7 +5,6 @@
  * 0 or a filter; out: the order's), order no. zdec4, zdec9 (0), next date zdec8 yyyymmdd, next date
  * txt10 dd.MM.yyyy, amount packed 13,2, receiver name txt30, message lines txt40 ×3, KID txt27,
  * receiver's account zdec11, type txt1, zdec8 (0), frequency txt1, status txt2: 00 found, 01 missing.
- * The caller reads only 1 byte of the status back, but decodes 2: the whole buffer goes back.
  */
 package ibmi.standin.programs;
 

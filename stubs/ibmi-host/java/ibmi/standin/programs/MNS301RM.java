@@ -3,9 +3,7 @@
  * MNS301RM, one internal transfer (table OPPDRAG, type 'I') by fnr, account and transfer no.
  * Parameters: function txt1, fnr dec11 (echoed), dec11 (0), receiver's fnr dec11, account dec5 (in:
  * 0 or a filter; out: the transfer's), dec5 (0), transfer no. dec4, receiving internal account dec5,
- * amount dec13_2 (first 7 bytes of a 30-byte buffer), next date txt10 dd.MM.yyyy, dec11 ×2 (0),
- * status txt2: blanks found, 30 missing. The caller reads 1 byte of the status back but decodes 2:
- * the whole buffer goes back.
+ * amount dec13_2, next date txt10 dd.MM.yyyy, dec11 ×2 (0), status txt2: blanks found, 30 missing.
  */
 package ibmi.standin.programs;
 

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the bank's IBM i (not the real host): stands in for RPG program MOB105RA,
- * "is this fnr a net-bank user?". p0 char(11) fnr, left-justified; p1 packed(1,0) status: 0 if the
+ * "is this fnr a net-bank user?". p0 char(11) fnr, all 11 digits; p1 packed(1,0) status: 0 if the
  * fnr is in NBUSER, else 1.
  */
 package ibmi.standin.programs;
@@ -21,7 +21,7 @@ public class MOB105RA implements HostProgram {
 	public void run(byte[][] parms, Connection db) throws Exception {
 		String fnr = ((String) new AS400Text(11, CCSID).toObject(parms[0])).trim();
 		boolean found = false;
-		if (fnr.matches("[0-9]{1,11}")) {
+		if (fnr.matches("[0-9]{11}")) {
 			try (PreparedStatement ps = db.prepareStatement("SELECT 1 FROM NBUSER WHERE DNUFNR = ?")) {
 				ps.setBigDecimal(1, new BigDecimal(fnr));
 				try (ResultSet rs = ps.executeQuery()) {

@@ -342,6 +342,10 @@ public class AccountOperations {
 		
 		// Hent info om aktuell konto
 		List<Account> rpgAccounts = AccountsRpgWrapper.getAccounts(fnr, Config.getAS400UserId());		
+		if (rpgAccounts == null) {
+			logger.log(Level.SEVERE, "Kontoliste fra RPG er null. Noe gikk galt i AccountsRpgWrapper.getAccounts()", sessionId);
+			return null;
+		}
 		Account rpgAccount = null;
 		for (Account aktuellRpgKonto: rpgAccounts) {
 			BigDecimal tempNummer = aktuellRpgKonto.getAccountNumber();
@@ -356,6 +360,12 @@ public class AccountOperations {
 		// Return null if rpgTransactions is null
 		if (rpgTransactions == null) {			
 			logger.log(Level.SEVERE, "rpgTransactions er null. Noe gikk galt i TransactionsRpgWrapper.getTransactions()", sessionId);
+			return null;
+		}
+		
+		// Return null if the account is not in the user's list of accounts
+		if (rpgAccount == null) {
+			logger.log(Level.SEVERE, "Kontoen " + accountNumber + " finnes ikke i kontolista fra AccountsRpgWrapper.getAccounts()", sessionId);
 			return null;
 		}
 		
@@ -575,9 +585,11 @@ public class AccountOperations {
 		if (encoding == null) {
 			encoding=Config.getEncoding();
 		}
-		// A value of "-" means the description is used exactly as sent. Any other value is taken
-		// as a charset name for URL-decoding.
-		if (encoding.equals("-")){
+		// A missing description leaves the message empty. A value of "-" means the description is
+		// used exactly as sent. Any other value is taken as a charset name for URL-decoding.
+		if (transferRequestJson.getDescription() == null) {
+			message = "";
+		} else if (encoding.equals("-")){
 			
 			message = transferRequestJson.getDescription();
 		}else{
@@ -683,6 +695,10 @@ public class AccountOperations {
 		BigDecimal transferAmount = insuranceCheckJson.getAmount();
 
 		InsuranceInfo insuranceInfo = InsuranceInfoRpgWrapper.checkInsurance(ServerSession.getFnr(sessionId), fromAccountNumber, transferAmount);
+		if (insuranceInfo == null) {
+			logger.log(Level.SEVERE, "insuranceInfo er null. Noe gikk galt i InsuranceInfoRpgWrapper.checkInsurance()", sessionId);
+			return null;
+		}
 
 		// Generate insurance info response object
 		String newSessionId = ServerSession.getNewSessionId(sessionId);

@@ -560,7 +560,7 @@ public class Config {
 	 *
 	 * @return A DataSource, to use to eg. retrieve a connection from pool.
 	 */
-	public static DataSource getDbDataSource() throws SQLException {
+	public static synchronized DataSource getDbDataSource() throws SQLException {
 
 		if (dataSource == null) {
 			try {
@@ -573,9 +573,9 @@ public class Config {
 						.trim());
 			} catch (NamingException e) {
 				e.printStackTrace();
-				// The caller receives null and the connection is not opened. The next call tries
-				// the lookup again.
-				return null;
+				// The caller receives an SQLException and the connection is not opened. The next
+				// call tries the lookup again.
+				throw new SQLException(e);
 			}
 		}
 
@@ -687,7 +687,8 @@ public class Config {
 					+ ", keyFieldName: " + keyFieldName, e);
 			return null;
 		}
-        if (arr == null) return null;
+        // ArrayHandler gives an empty array when the key has no row.
+        if (arr == null || arr.length == 0) return null;
         if (arr[0] == null) return null;
         // Trimming removes padding from fixed-length fields, so "30   " parses as 30.
         String value = arr[0].toString().trim();
@@ -721,10 +722,10 @@ public class Config {
 	 * @throws SQLException
 	 *             if the connection could not be checked.
 	 */
-	public static Connection getConnection() throws SQLException {
-		// The connection must already have been opened through getDbDataSource. isValid waits at
-		// most one second before a reset is forced.
-		if (!connection.isValid(1)) {
+	public static synchronized Connection getConnection() throws SQLException {
+		// A connection that was never opened, or was lost in a failed reset, forces a reset, as does
+		// one that isValid does not confirm within one second.
+		if (connection == null || !connection.isValid(1)) {
 			resetConnection();
 		}
 
@@ -734,7 +735,7 @@ public class Config {
 	/**
 	 * Fjern all minnet om databasekoblingen, og koble opp på nytt.
 	 */
-	public static void resetConnection() {
+	public static synchronized void resetConnection() {
 		// Clearing both forces a fresh JNDI lookup and a new connection. The cached queryRunner is
 		// kept, and its queries pass the connection explicitly.
 		connection = null;
@@ -743,8 +744,8 @@ public class Config {
 		try {
 			getDbDataSource();
 		} catch (Exception e) {
-			// A failure to reconnect is only printed. connection may then stay null for the next
-			// caller.
+			// A failure to reconnect is only printed. connection may then stay null until the next
+			// getConnection tries again.
 			e.printStackTrace();
 		}
 	}

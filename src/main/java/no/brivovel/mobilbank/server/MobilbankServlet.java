@@ -182,6 +182,12 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 							if (pathArray[8].equals(TRANSACTIONS)) {
 								processTransactions(request, response,
 										versionString);
+							} else {
+								String errorString = "URL inn ikke riktig formattert: Ugyldig funksjon. "
+										+ "path='" + pathInfo + "'.";
+								logger.log(Level.SEVERE, errorString, strClientId);
+								response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+										errorString);
 							}
 						} else {
 							processAccounts(request, response, versionString);
@@ -204,6 +210,12 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 							} else if (pathArray[7].equals(TRANSACTION)) {
 								processInternalTransaction(request, requestBody,
 										response);
+							} else {
+								String errorString = "URL inn ikke riktig formattert: Ugyldig funksjon. "
+										+ "path='" + pathInfo + "'.";
+								logger.log(Level.SEVERE, errorString, strClientId);
+								response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+										errorString);
 							}
 						} else {
 							processPayments(request, response);
@@ -646,7 +658,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 		try {
 			ServletInputStream inputstream = request.getInputStream();
 			if (inputstream != null) {
-				reader = new BufferedReader(new InputStreamReader(inputstream));
+				reader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
 				char[] readbuffer = new char[Config.getRequestBodyBufferLength()];
 				int readLength = -1;
 
@@ -1365,6 +1377,10 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 	private void processHello(HttpServletResponse response) throws IOException {
 		if(HelloWorld.alive()){
 			sendOkResponse("Hello", response, "");
+		} else {
+			logger.log(Level.SEVERE, "Hello: tjenesten svarer ikke.");
+			response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE,
+					"Hello: tjenesten svarer ikke.");
 		}
 	}
 

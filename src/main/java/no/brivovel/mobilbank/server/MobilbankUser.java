@@ -249,30 +249,33 @@ public class MobilbankUser {
 		logger.log(Level.FINE, "Bruker med fnr=" + fnr
 				+ " skrev inn feil passord ved forsøk på pålogging.", deviceId);
 
-		// The count is read, incremented here, and written back in a separate statement.
-		Integer failedAttempts = getFailedAttemptsCount();
+		// The count is read, incremented here, and written back in a separate statement, under a
+		// lock shared by all instances so concurrent failures for a user are not lost.
+		synchronized (MobilbankUser.class) {
+			Integer failedAttempts = getFailedAttemptsCount();
 
-		if (failedAttempts == null) {
-			/**
-			 * Ingen rad finnes ennå; dette er første feilaktige forsøk.
-			 */
-			failedAttempts = 1;
+			if (failedAttempts == null) {
+				/**
+				 * Ingen rad finnes ennå; dette er første feilaktige forsøk.
+				 */
+				failedAttempts = 1;
 
-			isDisabled = false;
-
-			insertFailedLoginAttempt(failedAttempts);
-		} else {
-			failedAttempts++;
-
-			// With the default maximum of 5, a stored count of 4 becomes 5 and disables the user.
-			// A first failure never disables, whatever the maximum.
-			if (failedAttempts >= Config.getMaxLoginAttempts()) {
-				isDisabled = true;
-			} else {
 				isDisabled = false;
-			}
 
-			updateFailedLoginAttempt(failedAttempts);
+				insertFailedLoginAttempt(failedAttempts);
+			} else {
+				failedAttempts++;
+
+				// With the default maximum of 5, a stored count of 4 becomes 5 and disables the user.
+				// A first failure never disables, whatever the maximum.
+				if (failedAttempts >= Config.getMaxLoginAttempts()) {
+					isDisabled = true;
+				} else {
+					isDisabled = false;
+				}
+
+				updateFailedLoginAttempt(failedAttempts);
+			}
 		}
 	}
 

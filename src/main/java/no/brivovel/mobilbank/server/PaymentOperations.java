@@ -174,21 +174,24 @@ public class PaymentOperations {
 			encoding = Config.getEncoding();
 		if (!encoding.equals("-")) {
 			try {
-				// If a decode fails, the field keeps its initial value and the payment still goes
-				// on to the RPG call.
-				paymentMessage = URLDecoder.decode(data.getPaymentMessage(), encoding);
+				// If a text is missing or a decode fails, the field keeps its initial value and the
+				// payment still goes on to the RPG call.
+				if (data.getPaymentMessage() != null)
+					paymentMessage = URLDecoder.decode(data.getPaymentMessage(), encoding);
 			} catch (UnsupportedEncodingException e) {
 				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, oldId);
 				logger.log(Level.SEVERE, "UnsupportedEncodingException i overfoer()", e);
 			}
 			try {
-				payeeName = URLDecoder.decode(data.getPayeeName(), encoding);
+				if (data.getPayeeName() != null)
+					payeeName = URLDecoder.decode(data.getPayeeName(), encoding);
 			} catch (UnsupportedEncodingException e) {
 				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, oldId);
 				logger.log(Level.SEVERE, "UnsupportedEncodingException i overfoer()", e);
 			}
 			try {
-				name = URLDecoder.decode(data.getName(), encoding);
+				if (data.getName() != null)
+					name = URLDecoder.decode(data.getName(), encoding);
 			} catch (UnsupportedEncodingException e) {
 				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, oldId);
 				logger.log(Level.SEVERE, "UnsupportedEncodingException i overfoer()", e);

@@ -201,7 +201,7 @@ public class ServerSession {
         // kontrollerer om brukeren er aktivert eller spertet
         if (!sessionIdToCheck.equals(this.sessionId))
             return false;
-        if (UserOperations.isUserDisabled(this.fnr, this.deviceId))
+        if (!Boolean.FALSE.equals(UserOperations.isUserDisabled(this.fnr, this.deviceId)))
             return false;
         Date timeNow = new Date();
         long timeNowMillisec = timeNow.getTime();
@@ -339,6 +339,8 @@ public class ServerSession {
         else {
             boolean isCorrectToken = session.factorTwoToken.equals(token);
             if (isCorrectToken) {
+                // Engangskoden brukes bare én gang
+                session.factorTwoToken = "";
                 session.isVerified = true;
                 session.lastUsed = new Date();
                 session.saveSessionId();

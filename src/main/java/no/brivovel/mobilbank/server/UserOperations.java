@@ -27,7 +27,8 @@ import org.apache.commons.dbutils.handlers.ArrayHandler;
 
 /**
  * Static entry points that turn a JSON request string into a JSON response string. All fields are
- * static, so the query runner, cached user name and call flag are shared by every caller.
+ * static, so the query runner and cached user name are shared by every caller; the call flag is
+ * held per thread.
  */
 public class UserOperations {
 	public static final String TRUE = "true";
@@ -46,9 +47,9 @@ public class UserOperations {
 	/**
 	 * Gate for writing AUTHENTICATED. It is set to true just before setSessionVariableValue is
 	 * called, and that method clears it on every call that gets past the null deviceId check, so
-	 * one set covers only the next write.
+	 * one set covers only the next write on the same thread.
 	 */
-	private static boolean privateMethodCall = false;
+	private static final ThreadLocal<Boolean> privateMethodCall = ThreadLocal.withInitial(() -> false);
 
 	public static String getLoginJsonString(String jsonString) {
 		LoginRequestJson loginRequestJson;
@@ -94,8 +95,8 @@ public class UserOperations {
 			// BigDecimal has no leading zeros, so an fnr whose first digit is 0 arrives with 10
 			// digits; both 10 and 11 are accepted. This check runs only on first login, when the
 			// fnr comes from the request.
-			if (fnr.toString().length() != 11 && fnr.toString().length() != 10) {
-				logger.log(Level.WARNING, "fnr må være definert med 11 siffer (eller 10 hvis fødselsdato begynner med 0). fnr='" + fnr.toString() + "'.");
+			if (fnr == null || (fnr.toString().length() != 11 && fnr.toString().length() != 10)) {
+				logger.log(Level.WARNING, "fnr må være definert med 11 siffer (eller 10 hvis fødselsdato begynner med 0). fnr='" + fnr + "'.");
 				return new LoginResponseJson("", LoginStatus.UNREGISTERED_USER, "", "(ikke relevant)");
 			}
 		} else {
@@ -268,7 +269,12 @@ public class UserOperations {
 
 		MobilbankUser mobilbankUser = new MobilbankUser(fnr, deviceId);
 		// Sjekk om bruker er sperret
-		if (mobilbankUser.isUserDisabled()) {
+		Boolean erSperret = mobilbankUser.isUserDisabled();
+		// Null means the lock lookup failed; as in login, null is returned instead of a status.
+		if (erSperret == null) {
+			return null;
+		}
+		if (erSperret) {
 			return new FactorTwoTokenResponseJson(FactorTwoTokenStatus.USER_DISABLED, "", "(ikke relevant)");
 		}
 
@@ -478,13 +484,13 @@ public class UserOperations {
 		
 		// The authenticated flag may only be changed from within this class
 		if (AUTHENTICATED.equals(variable)) {
-			if (!privateMethodCall) {
+			if (!privateMethodCall.get()) {
 				return false;
 			}
 		}
 		// Cleared for every variable, not only AUTHENTICATED, so a flag set by
 		// setReauthenticationValue is used up by exactly one call.
-		privateMethodCall = false;
+		privateMethodCall.set(false);
 		
 		try {
 			if (staticQueryRunner == null) {
@@ -524,7 +530,7 @@ public class UserOperations {
 		// Only the two literal values "true" and "false" are written. Any other value is dropped
 		// silently.
 		if (TRUE.equals(value) || FALSE.equals(value)) {
-			privateMethodCall = true;
+			privateMethodCall.set(true);
 			setSessionVariableValue(deviceId, AUTHENTICATED, value);
 		}
 	}
@@ -542,7 +548,7 @@ public class UserOperations {
 	 * "true" only happens through a successful re-authentication.
 	 */
 	public static void deleteReauthenticationValue(String deviceId) {
-		privateMethodCall = true;
+		privateMethodCall.set(true);
 		setSessionVariableValue(deviceId, AUTHENTICATED, null);
 	}
 	

@@ -49,6 +49,25 @@ public class PaymentsTest {
 	}
 
 	@Test
+	public void billWithoutMessageIsValidated() throws Exception {
+		Bank bank = activated(KARI, KARI_PASSWORD, KARI_MOBILE);
+		String bill = bill(unique(212), day(10), "", "", "0").replace(",\"paymentMessage\":\"\"", "");
+		assertEquals("OK", bank.post("validate", bill).get("status").asText());
+	}
+
+	@Test
+	public void messageIsCutToTheSetLengthOfOneLine() throws Exception {
+		Bank bank = activated(KARI, KARI_PASSWORD, KARI_MOBILE);
+		try {
+			update("UPDATE MOBCONFIG SET CFGVALUE='40' WHERE CFGKEY='MELDINGSLENGDE'");
+			String message = "Faktura%20" + "x".repeat(45);
+			assertEquals("OK", bank.post("validate", bill(unique(213), day(10), "", message, "0")).get("status").asText());
+		} finally {
+			update("UPDATE MOBCONFIG SET CFGVALUE='120' WHERE CFGKEY='MELDINGSLENGDE'");
+		}
+	}
+
+	@Test
 	public void validatedAndPaidBillShowsAmongPaymentsDueWithItsDetails() throws Exception {
 		Bank bank = activated(KARI, KARI_PASSWORD, KARI_MOBILE);
 		String amount = unique(437);

@@ -38,6 +38,17 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void profileOfAnFnrWithoutMemberIsNotOk() throws Exception {
+		Bank bank = activated(KARI, KARI_PASSWORD, KARI_MOBILE);
+		try {
+			Bank.update("UPDATE MEDLEM SET FNR=1 WHERE FNR=?", KARI);
+			assertEquals("FNR_ERROR", bank.get("profile").get("status").asText());
+		} finally {
+			Bank.update("UPDATE MEDLEM SET FNR=? WHERE FNR=1", KARI);
+		}
+	}
+
+	@Test
 	public void invalidMobileNumberIsRefused() throws Exception {
 		Bank bank = activated(OLA, OLA_PASSWORD, OLA_MOBILE);
 		JsonNode profile = bank.get("profile");

@@ -34,8 +34,13 @@ public class SignInTest {
 		Bank bank = new Bank();
 		bank.login(KARI, KARI_PASSWORD);
 		String code = lastCode(KARI_MOBILE);
-		assertEquals("INCORRECT_TOKEN", bank.token(code.equals("999999") ? "999998" : "999999").get("status").asText());
-		assertEquals("OK", bank.token(code).get("status").asText());
+		try {
+			assertEquals("INCORRECT_TOKEN", bank.token(code.equals("999999") ? "999998" : "999999").get("status").asText());
+			assertEquals("OK", bank.token(code).get("status").asText());
+			assertEquals("INCORRECT_TOKEN", bank.token(code).get("status").asText()); // a code is used once
+		} finally {
+			update("DELETE FROM MOBSPERR WHERE DMOSPFNR=?", KARI);
+		}
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class DbLogHandler extends Handler {
 
 		// The first log parameter is taken as the user; no parameters or a null first one yield an
 		// empty string.
-		String user = parameters != null ? (record.getParameters()[0] == null ? "" : record.getParameters()[0].toString()) : "";
+		String user = parameters != null && parameters.length > 0 ? (record.getParameters()[0] == null ? "" : record.getParameters()[0].toString()) : "";
 		String logEntry = record.getMessage();
 
 		// Legg stack trace bakerst

@@ -21,6 +21,9 @@ public class PasswordFilter implements Filter {
 	public boolean isLoggable(LogRecord logRecord) {
 
 		String message = logRecord.getMessage();
+		if (message == null) {
+			return true;
+		}
 
 		// -------------------------------------------------------------------------------------
 		// Maske for password:
