@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.math.BigDecimal;
 
+import no.fp.prod.mobilbank.activities.OrderProductActivity;
 import no.fp.prod.mobilbank.exceptions.AppErrorException;
 import no.fp.prod.mobilbank.exceptions.InvalidSessionException;
 import no.fp.prod.mobilbank.exceptions.NetworkErrorException;
@@ -247,6 +248,7 @@ public class ClientSession {
 		AccountOperations.deleteBufferedAccountsAndTransactions();
 		ProfileOperations.deleteBufferedProfileData();
 		PaymentOperations.deleteBufferedPaymentData();
+		OrderProductActivity.deleteProductAccountLists();
 
 		// Captured before clearing, so the background call still sends the old ids.
 		final String savedDeviceId = getDeviceId();

@@ -89,7 +89,7 @@ public class LoanFormOperations {
 	
 	/**
 	 * An empty URL is returned unchanged. Parameters are always joined with "&", so a non-empty
-	 * URL must already carry a query part. Only the name is encoded; email and mobile are appended
+	 * URL must already carry a query part. The name and email are encoded; mobile is appended
 	 * raw.
 	 */
 	private static String appendUrlParameters(String url, String fnr, String navn, String epost, String
@@ -112,7 +112,14 @@ public class LoanFormOperations {
 
 	      if (epost.length() > 0) {
 	        url += "&email=";
-	        url += epost;
+
+	        try {
+	          // "@" is allowed in a query part, so it is kept as it is.
+	          url += URLEncoder.encode(epost, "ISO-8859-1").replace("%40", "@");
+	        }
+	        catch (UnsupportedEncodingException e) {
+	          url += epost;
+	        }
 	      }
 
 	      if (mobilnummer.length() > 0) {

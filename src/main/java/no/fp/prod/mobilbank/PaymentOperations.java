@@ -116,12 +116,12 @@ public class PaymentOperations {
       payment.setLineNumber(paymentJson.getLineNumber());
       payment.setAccountName(paymentJson.getAccountName());
 
-      // On this path the method returns the validation status; the confirmation reply only
-      // supplies the next session id.
+      // After an OK validation the method returns the confirmation status.
       if (paymentStatus == PaymentStatus.OK) {
         paymentJson = requestPaymentConfirmation(payment);
 
         ClientSession.setSessionId(paymentJson.getSessionId());
+        paymentStatus = paymentJson.getStatus();
       }
       else { // Feilsituasjon: betalingen bufres
         PaymentOperations.payment = payment;

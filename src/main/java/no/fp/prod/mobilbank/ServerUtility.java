@@ -91,12 +91,11 @@ public class ServerUtility
         Utility.setConnectionTest(new TestSecuredConnection(conn));
         
         if(Utility.getConnectionTest().getException() != null){
-        	// Exact class match, so subclasses and other exception types throw nothing here and
-        	// the response is processed.
-        	if(Utility.getConnectionTest().getException().getClass() == SSLPeerUnverifiedException.class){
+        	// Any exception from the test stops the call; an unverified peer gets its own message.
+        	if(Utility.getConnectionTest().getException() instanceof SSLPeerUnverifiedException){
         		throw new AppErrorException("Uverifisert serverport. Vennligst ta kontakt med kundesenteret");
         	}
-        	else if(Utility.getConnectionTest().getException().getClass() == IllegalStateException.class){
+        	else{
         		throw new AppErrorException(BrivovelBaseActivity.getContext().getString(R.string.app_error));
         	}
         }
@@ -117,10 +116,15 @@ public class ServerUtility
 	
 	            // readLine drops line breaks, so a body of "{" and "}" on two lines comes back as
 	            // "{}".
-	            while ((line = is.readLine()) != null)
-	                result.append(line);
-	
-	            is.close();
+	            try
+	            {
+	                while ((line = is.readLine()) != null)
+	                    result.append(line);
+	            }
+	            finally
+	            {
+	                is.close();
+	            }
 	
 	            return result.toString();
 	        case 500:

@@ -371,6 +371,7 @@ public class Utility {
                 fis = new FileInputStream(getFilePath());
 
                 keyStore.load(fis, PASSWORD.toCharArray());
+                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -419,7 +420,7 @@ public class Utility {
     private static boolean deleteFromKeyStore(KeyStore keyStore, String identifier) {
         try {
             keyStore.deleteEntry(identifier);
-            return true;
+            return storeAwayKeyStore(keyStore);
         } catch (KeyStoreException kse) {
             kse.printStackTrace();
             return false;
@@ -467,8 +468,7 @@ public class Utility {
             final KeyStore.ProtectionParameter protParam = buildParameter();
 
             keyStore.setEntry(identifier, secretKeyEntry, protParam);
-            storeAwayKeyStore(keyStore);
-            return true;
+            return storeAwayKeyStore(keyStore);
         } catch (KeyStoreException kse) {
             kse.printStackTrace();
 
@@ -480,16 +480,21 @@ public class Utility {
         return new KeyStore.PasswordProtection(PASSWORD.toCharArray());
     }
 
-    public static void storeAwayKeyStore(KeyStore keyStore) {
-        if (keyStore == null) return;
+    public static boolean storeAwayKeyStore(KeyStore keyStore) {
+        if (keyStore == null) return false;
 
         try {
             FileOutputStream fos = new FileOutputStream(getFilePath());
 
-            keyStore.store(fos, PASSWORD.toCharArray());
-            fos.close();
+            try {
+                keyStore.store(fos, PASSWORD.toCharArray());
+            } finally {
+                fos.close();
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -127,6 +128,13 @@ public class App {
 				System.out.println("  " + line);
 		}
 		return shadowOf(screen).peekNextStartedActivity() == null ? screen : next();
+	}
+
+	/** The screen in front made again from saved state, as after the device is turned. */
+	public Activity rotate() throws InterruptedException {
+		screen = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(new Bundle()).get();
+		settle();
+		return screen;
 	}
 
 	private static Class<? extends Activity> screenClass(Intent intent) {

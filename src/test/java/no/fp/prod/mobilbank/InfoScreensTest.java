@@ -97,7 +97,7 @@ public class InfoScreensTest {
 		Activity screen = new App(false).open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 		WebView banner = screen.findViewById(R.id.webview_banner);
 		assertEquals("https://localhost:8443/info/banner.html", shadowOf(banner).getLastLoadedUrl());
-		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "https://www.example.no");
+		assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "https://www.example.no")); // the banner stays
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " https://www.example.no", browser.getAction() + " " + browser.getDataString());
 	}

@@ -40,6 +40,7 @@ public class LauncherTest {
 		ShadowLooper.idleMainLooper(AppConfig.getSplashDuration(), TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity()); // the login screen opens once
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals(View.VISIBLE, ((EditText) login.findViewById(R.id.fnr)).getVisibility());

@@ -1,11 +1,14 @@
 package no.fp.prod.mobilbank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,7 +22,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +129,18 @@ public class PaymentJobsTest {
 		app.settle();
 		assertEquals(form.getString(R.string.payment_created), ShadowToast.getTextOfLatestToast());
 		assertDue(amount);
+	}
+
+	/** J10: the payments due closed while they load take their waiting dialog along. */
+	@Test
+	public void paymentsDueClosedWhileLoading() throws Exception {
+		app.login("12057512345", "Sommer2026");
+		ActivityController<PaymentsActivity> due = Robolectric.buildActivity(PaymentsActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+		due.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		app.settle();
 	}
 
 	@Test

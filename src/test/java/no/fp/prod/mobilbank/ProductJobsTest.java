@@ -75,6 +75,7 @@ public class ProductJobsTest {
 
 		before = applications(10003, 3);
 		app.click(R.id.button_order_installments);
+		app.rotate(); // the device turned: the form is set up again
 		((SeekBar) app.screen.findViewById(R.id.product_period_seekbar)).setProgress(6);
 		assertEquals("Antall måneder: 6", ((TextView) app.screen.findViewById(R.id.product_period_label)).getText().toString());
 		confirm(app, products);

@@ -136,6 +136,8 @@ public class AccountsActivity extends BrivovelBaseActivity {
 
         @Override
         protected List<Account> doInBackground(String... params) {
+            // Kept apart from the accounts field, which the click handler reads on the UI thread.
+            List<Account> accounts = null;
             try {
 
                 if (REFRESH) {
@@ -148,8 +150,8 @@ public class AccountsActivity extends BrivovelBaseActivity {
                 ACCOUNTS_RETRIEVED = true;
 
             } catch (Exception e) {
-                // On failure, accounts keeps its earlier value and is still returned, but
-                // onPostExecute checks exception first and ignores it.
+                // On failure, null is returned, but onPostExecute checks exception first and
+                // ignores it.
                 exception = e;
                 ACCOUNTS_RETRIEVED = false;
             }

@@ -38,9 +38,20 @@ public class BrivoVelSplashActivity extends BrivovelBaseActivity
         super.onResume();
     }
 
+    @Override
+    protected void onPause() 
+    {
+    	// onResume posts the navigation again.
+    	handler.removeCallbacksAndMessages(null);
+    	
+        super.onPause();
+    }
+
 	private void continueAfterDelay()
 	{
-        // Navigate to the login screen after the splash duration
+        // Navigate to the login screen after the splash duration. A navigation already posted is
+        // replaced, so onCreate and onResume together open the login screen once.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(
         	new Runnable() 
         	{

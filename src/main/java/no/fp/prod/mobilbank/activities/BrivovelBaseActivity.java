@@ -443,9 +443,10 @@ public class BrivovelBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Lazily resolves the custom title views and the enclosing Toolbar. Fonts are only applied on
-     * the call that first fills actionBarTitle. Content insets are zeroed so the custom view
-     * starts at the toolbar's left edge.
+     * Lazily resolves the custom title views and the enclosing Toolbar. Fonts are applied on the
+     * first call (the one that sets toolbar), even when the font-size setters already filled
+     * actionBarTitle. Content insets are zeroed so the custom view starts at the toolbar's left
+     * edge.
      */
     private boolean initActionBarTitle() {
         if (actionBar == null) {
@@ -455,7 +456,7 @@ public class BrivovelBaseActivity extends AppCompatActivity {
         if (layout == null) {
             layout = (LinearLayout)actionBar.getCustomView();
         }
-        if (actionBarTitle == null) {
+        if (actionBarTitle == null || toolbar == null) {
             actionBarTitle = (TextView)layout.getChildAt(0);
 
             // Fetch the subtitle
@@ -709,13 +710,15 @@ public class BrivovelBaseActivity extends AppCompatActivity {
     }
 
     protected void showToast(int resource) {
-        // Built on the application context so the toast is not tied to this activity. The view is
-        // cast to LinearLayout to centre its text.
+        // Built on the application context so the toast is not tied to this activity. The view, when
+        // the platform gives one, is cast to LinearLayout to centre its text.
         Toast toast = Toast.makeText(getApplicationContext(), resource, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout layout = (LinearLayout) toast.getView();
-        layout.setGravity(Gravity.CENTER);
-        toast.setView(layout);
+        if (layout != null) {
+            layout.setGravity(Gravity.CENTER);
+            toast.setView(layout);
+        }
         toast.show();
     }
 

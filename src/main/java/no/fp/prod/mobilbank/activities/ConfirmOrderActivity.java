@@ -105,7 +105,7 @@ public class ConfirmOrderActivity extends BrivovelBaseActivity implements Reload
         account = (Account) extras.getSerializable("account");
         type = (FormType) extras.getSerializable("type");
         progressBar = (ProgressBar) findViewById(R.id.load_product_info);
-        // top_text is only assigned in these three cases, and the fresh-start block below uses it.
+        // top_text is only assigned in these three cases, and the set-up block below uses it.
         if (type != null) {
             switch (type) {
                 case INSTALLMENT:
@@ -138,147 +138,145 @@ public class ConfirmOrderActivity extends BrivovelBaseActivity implements Reload
             }
         }
 
-        // This runs only on a fresh start. When restored from saved state, the fonts, texts, popup
-        // and WebView are not set up again.
-        if (savedInstanceState == null) {
-            cancel.setTypeface(Utility.getMainFont(this));
-            confirm.setTypeface(Utility.getMainFont(this));
+        // This runs on a fresh start and when restored from saved state alike, so the fonts,
+        // texts, popup and WebView are always set up.
+        cancel.setTypeface(Utility.getMainFont(this));
+        confirm.setTypeface(Utility.getMainFont(this));
 
-            top_text.setTypeface(Utility.getRegularFont(this));
-            checkbox_text.setTypeface(Utility.getRegularFont(this));
+        top_text.setTypeface(Utility.getRegularFont(this));
+        checkbox_text.setTypeface(Utility.getRegularFont(this));
 
-            // COMPLEX_UNIT_PT is a physical unit (1/72 inch), so 9 pt is 1/8 inch on any density.
-            cancel.setTextSize(TypedValue.COMPLEX_UNIT_PT, BUTTON_FONT_SIZE);
-            confirm.setTextSize(TypedValue.COMPLEX_UNIT_PT, BUTTON_FONT_SIZE);
+        // COMPLEX_UNIT_PT is a physical unit (1/72 inch), so 9 pt is 1/8 inch on any density.
+        cancel.setTextSize(TypedValue.COMPLEX_UNIT_PT, BUTTON_FONT_SIZE);
+        confirm.setTextSize(TypedValue.COMPLEX_UNIT_PT, BUTTON_FONT_SIZE);
 
-            top_text.setTextSize(TypedValue.COMPLEX_UNIT_PT, TIP_TEXT_FONT_SIZE);
-            checkbox_text.setTextSize(TypedValue.COMPLEX_UNIT_PT, TEXT_FIELD_FONT_SIZE);
+        top_text.setTextSize(TypedValue.COMPLEX_UNIT_PT, TIP_TEXT_FONT_SIZE);
+        checkbox_text.setTextSize(TypedValue.COMPLEX_UNIT_PT, TEXT_FIELD_FONT_SIZE);
 
-            // The checkbox text becomes label, space, link, text. The link opens the info popup,
-            // while the link in the top text opens ProductInfoActivity.
-            if (type == FormType.INSURANCE) {
-                SpannableString infoLink = makeLinkSpan(getString(R.string.order_product_info_link), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        showPreemptiveInfo();
-                    }
-                });
-
-                checkbox_text.setText(R.string.order_product_checkbox_label);
-                checkbox_text.append(" ");
-                checkbox_text.append(infoLink);
-                checkbox_text.append(getString(R.string.order_product_checkbox_text));
-                makeLinksFocusable(checkbox_text);
-
-                SpannableString hereLink = makeLinkSpan(getString(R.string.here), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        showProductInfo();
-                    }
-                });
-                if (account.isLoan()) {
-                    top_text.setText(getString(R.string.order_insurance_loan));
-                } else {
-                    top_text.setText(getString(R.string.order_insurance_credit_card));
+        // The checkbox text becomes label, space, link, text. The link opens the info popup,
+        // while the link in the top text opens ProductInfoActivity.
+        if (type == FormType.INSURANCE) {
+            SpannableString infoLink = makeLinkSpan(getString(R.string.order_product_info_link), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showPreemptiveInfo();
                 }
-                top_text.append(" ");
-                top_text.append(hereLink);
-                makeLinksFocusable(top_text);
+            });
 
-                popup_layout = new LinearLayout(this);
+            checkbox_text.setText(R.string.order_product_checkbox_label);
+            checkbox_text.append(" ");
+            checkbox_text.append(infoLink);
+            checkbox_text.append(getString(R.string.order_product_checkbox_text));
+            makeLinksFocusable(checkbox_text);
 
-                main = (ScrollView) findViewById(R.id.activity_confirm_order);
-                // A tap on the page behind the popup closes the popup.
-                main.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        hidePreemptiveInfo();
-                    }
-                });
-                infoPage = new WebView(this);
-                // The page stays hidden and the progress bar is shown until the first load
-                // finishes. The cache is cleared after every load, so the next load fetches fresh
-                // content.
-                infoPage.setWebViewClient(new WebViewClient() {
-                    @Override
-                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        progressBar.setVisibility(View.VISIBLE);
-                        super.onPageStarted(view, url, favicon);
-                    }
-
-                    @Override
-                    public void onPageFinished(WebView view, String url) {
-                        progressBar.setVisibility(View.GONE);
-                        infoPage.setVisibility(View.VISIBLE);
-                        view.clearCache(true);
-                        super.onPageFinished(view, url);
-                    }
-
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-                        // mailto: and tel: links go to other apps, and returning true keeps the
-                        // WebView from navigating to them. After an email intent the current page
-                        // is reloaded.
-                        if (url.startsWith("mailto:")) {
-                            MailTo mailTo = MailTo.parse(url);
-                            Intent intent = ContactInfoActivity.newEmailIntent(ConfirmOrderActivity.this, mailTo.getTo(),
-                                                                               mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                            startActivity(intent);
-                            view.reload();
-                            return true;
-                        } else if (url.startsWith("tel:")) {
-                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                            startActivity(intent);
-                            return true;
-                        }
-
-                        return super.shouldOverrideUrlLoading(view, url);
-                    }
-
-                    @Override
-                    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                        super.onReceivedSslError(view, handler, error);
-                    }
-                });
-
-                // The info page is shown without JavaScript or local file access.
-                infoPage.getSettings().setAllowFileAccess(false);
-                infoPage.getSettings().setJavaScriptEnabled(false);
-
-                infoPage.setVisibility(View.GONE);
-                LinearLayout.LayoutParams page_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                                                                                      LinearLayout.LayoutParams.WRAP_CONTENT);
-                popup_layout.setOrientation(LinearLayout.VERTICAL);
-                popup_layout.addView(infoPage, page_layout);
-
-                // The progress bar is moved from the activity layout into the popup
-                ((ViewGroup) progressBar.getParent()).removeView(progressBar);
-                LinearLayout.LayoutParams progress_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                                                                                           LinearLayout.LayoutParams.WRAP_CONTENT);
-                popup_layout.addView(progressBar, progress_layout);
-
-                popup.setContentView(popup_layout);
-            } else if (type == FormType.PAYMENT_DEFERRAL) {
-                if (account.isLoan()) {
-                    top_text.setText(getString(R.string.order_deferral_loan));
-                } else {
-                    top_text.setText(getString(R.string.order_deferral_credit_card));
+            SpannableString hereLink = makeLinkSpan(getString(R.string.here), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showProductInfo();
                 }
-            } else if (type == FormType.INSTALLMENT) {
-                if (account.isLoan()) {
-                    top_text.setText(getString(R.string.order_installment_description));
-                    setupSeekBar();
-                } else {
-                    top_text.setText("- Ikke tilgjengelig -");
+            });
+            if (account.isLoan()) {
+                top_text.setText(getString(R.string.order_insurance_loan));
+            } else {
+                top_text.setText(getString(R.string.order_insurance_credit_card));
+            }
+            top_text.append(" ");
+            top_text.append(hereLink);
+            makeLinksFocusable(top_text);
+
+            popup_layout = new LinearLayout(this);
+
+            main = (ScrollView) findViewById(R.id.activity_confirm_order);
+            // A tap on the page behind the popup closes the popup.
+            main.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    hidePreemptiveInfo();
                 }
+            });
+            infoPage = new WebView(this);
+            // The page stays hidden and the progress bar is shown until the first load
+            // finishes. The cache is cleared after every load, so the next load fetches fresh
+            // content.
+            infoPage.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    super.onPageStarted(view, url, favicon);
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    progressBar.setVisibility(View.GONE);
+                    infoPage.setVisibility(View.VISIBLE);
+                    view.clearCache(true);
+                    super.onPageFinished(view, url);
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                    // mailto: and tel: links go to other apps, and returning true keeps the
+                    // WebView from navigating to them. After an email intent the current page
+                    // is reloaded.
+                    if (url.startsWith("mailto:")) {
+                        MailTo mailTo = MailTo.parse(url);
+                        Intent intent = ContactInfoActivity.newEmailIntent(ConfirmOrderActivity.this, mailTo.getTo(),
+                                                                           mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
+                        startActivity(intent);
+                        view.reload();
+                        return true;
+                    } else if (url.startsWith("tel:")) {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        startActivity(intent);
+                        return true;
+                    }
+
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+
+                @Override
+                public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                    super.onReceivedSslError(view, handler, error);
+                }
+            });
+
+            // The info page is shown without JavaScript or local file access.
+            infoPage.getSettings().setAllowFileAccess(false);
+            infoPage.getSettings().setJavaScriptEnabled(false);
+
+            infoPage.setVisibility(View.GONE);
+            LinearLayout.LayoutParams page_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                                                                  LinearLayout.LayoutParams.WRAP_CONTENT);
+            popup_layout.setOrientation(LinearLayout.VERTICAL);
+            popup_layout.addView(infoPage, page_layout);
+
+            // The progress bar is moved from the activity layout into the popup
+            ((ViewGroup) progressBar.getParent()).removeView(progressBar);
+            LinearLayout.LayoutParams progress_layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                                                                                       LinearLayout.LayoutParams.WRAP_CONTENT);
+            popup_layout.addView(progressBar, progress_layout);
+
+            popup.setContentView(popup_layout);
+        } else if (type == FormType.PAYMENT_DEFERRAL) {
+            if (account.isLoan()) {
+                top_text.setText(getString(R.string.order_deferral_loan));
+            } else {
+                top_text.setText(getString(R.string.order_deferral_credit_card));
+            }
+        } else if (type == FormType.INSTALLMENT) {
+            if (account.isLoan()) {
+                top_text.setText(getString(R.string.order_installment_description));
+                setupSeekBar();
             } else {
                 top_text.setText("- Ikke tilgjengelig -");
             }
-
-            setBackButtonEnabled(true);
-            setHideMenu(true);
+        } else {
+            top_text.setText("- Ikke tilgjengelig -");
         }
+
+        setBackButtonEnabled(true);
+        setHideMenu(true);
 
         final Context context = this;
         final LinearLayout layout = (LinearLayout) findViewById(R.id.product_inner_text_layout);
@@ -336,8 +334,8 @@ public class ConfirmOrderActivity extends BrivovelBaseActivity implements Reload
         seekBar.incrementProgressBy(1);
         // Starts at two thirds of the configured maximum, with integer division done first. For
         // example, 13 / 3 = 4, and 4 * 2 = 8.
-        seekBar.setProgress(maxq4 / 3 * 2);
         seekBar.setMax(maxq4);
+        seekBar.setProgress(maxq4 / 3 * 2);
 
         final String text = getString(R.string.product_period_label);
         String text_with_progress = text + " " + seekBar.getProgress();

@@ -342,7 +342,7 @@ public class ContactInfoActivity extends BrivovelBaseActivity implements
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 		// The type "message/rfc822" limits the chooser to mail apps.
 		intent.setType("message/rfc822");
 		return intent;

@@ -70,15 +70,15 @@ public class HomeActivity extends BrivovelBaseActivity {
 	
 			    @Override
 			    public boolean shouldOverrideUrlLoading(WebView view, String url) {	
-			    	// Every link is also sent to an external browser. Returning false lets the
-			    	// WebView load the same URL as well.
+			    	// Every link is sent to an external browser. Returning true keeps the banner
+			    	// WebView on its own page.
 			    	Intent i = new Intent();
 	                i.setAction(Intent.ACTION_VIEW);
 	                i.addCategory(Intent.CATEGORY_BROWSABLE);
 	                i.setData(Uri.parse(url));
 	                startActivity(i);
 	                
-			        return false; 
+			        return true; 
 			    }
 			    
 			    // Any load error hides the ad container.

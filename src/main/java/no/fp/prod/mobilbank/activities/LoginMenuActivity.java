@@ -34,8 +34,6 @@ public class LoginMenuActivity extends BrivovelBaseActivity
 		
 		setContentView(R.layout.activity_login_menu);
 		
-		if (savedInstanceState != null) return;
-		
 		getSupportActionBar().setHomeButtonEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		getSupportActionBar().setHomeAsUpIndicator(null);

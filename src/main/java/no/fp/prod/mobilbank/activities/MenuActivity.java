@@ -84,8 +84,6 @@ public class MenuActivity extends BrivovelBaseActivity
 		
 		setContentView(R.layout.activity_menu);
 		
-		if (savedInstanceState != null) return;
-		
 		pager = (ViewPager) findViewById(R.id.pager);
 
 		if (pager == null)
@@ -208,15 +206,8 @@ public class MenuActivity extends BrivovelBaseActivity
 			return;
 		}
 		
-		if (!isRetrievedEarlier) 
-		{
-			getAccounts();
-		}
-		
-        mProgressDialog = ProgressDialog.show(
-        		this, 
-        		"", 
-        		getResources().getString(R.string.please_wait));
+		// AccountsTask shows the waiting dialog in onPreExecute and dismisses it in onPostExecute.
+		getAccounts();
 		
 		// AccountsTask.onPostExecute reads this flag to decide where to navigate.
 		awaitingTransferNavigation = true;
@@ -236,15 +227,7 @@ public class MenuActivity extends BrivovelBaseActivity
 			return;
 		}
 		
-		if (!isRetrievedEarlier)
-		{
-			getAccounts();
-		}
-		    
-        mProgressDialog = ProgressDialog.show(
-        		this, 
-        		"", 
-        		getResources().getString(R.string.please_wait));
+		getAccounts();
         
 		awaitingPaymentNavigation = true;
 	}
@@ -350,6 +333,8 @@ public class MenuActivity extends BrivovelBaseActivity
 				navigateToTransfer();
 			else if (awaitingPaymentNavigation)
 				navigateToPay();
+			// Each tap waits for its own fetch, so a finished fetch leaves no navigation pending.
+			awaitingTransferNavigation = awaitingPaymentNavigation = false;
 		}
 	}
 }

@@ -66,13 +66,19 @@ public class OrderProductActivity extends BrivovelBaseActivity {
 
 	/**
 	 * These four lists are static, so they outlive this activity and are shared by every instance
-	 * in the process. They are filled once by splitAccountList, and an account is removed after a
-	 * successful order. That removal is how a repeat order is later detected as "already applied".
+	 * in the process. They are filled once per login by splitAccountList, and an account is removed
+	 * after a successful order. That removal is how a repeat order is later detected as "already
+	 * applied".
 	 */
 	private static List<Account> canApplyForMoreCredit;
 	private static List<Account> canApplyForPaymentDeferral;
 	private static List<Account> canApplyForPaymentInsurance;
 	private static List<Account> canApplyForInstallments;
+
+	/** Forgets the lists at logout, so that the next login builds them from its own accounts. */
+	public static void deleteProductAccountLists() {
+		canApplyForMoreCredit = canApplyForPaymentDeferral = canApplyForPaymentInsurance = canApplyForInstallments = null;
+	}
 
 	private View overlay;
 
@@ -333,7 +339,7 @@ public class OrderProductActivity extends BrivovelBaseActivity {
 	//---------------------------------------------------------------------------------------------
 
 	private void splitAccountList() {
-		// Splitting happens only once per process. A later instance fetches a fresh accountList
+		// Splitting happens only once per login. A later instance fetches a fresh accountList
 		// but keeps the lists built by the first split.
 		if (accountList != null && !hasProductAccountListsBeenInitialised()) {
 			initArrays();

@@ -198,6 +198,8 @@ public class PayActivity extends BrivovelBaseActivity {
       // Restores the message/customer-id mode from the saved payment. An empty or null message
       // selects customer id.
       message = paymentData.getPaymentMessage() != null && paymentData.getPaymentMessage().length() > 0;
+      // The toggle buttons and the visible field follow the restored mode.
+      if (message) messageSelected(null); else customerIdSelected(null);
     } // if
   } // fillOutPaymentFields()
   
@@ -386,7 +388,9 @@ public class PayActivity extends BrivovelBaseActivity {
     if (task.getStatus().compareTo(AsyncTask.Status.FINISHED) != 0)
       try {
         mProgressDialog = ProgressDialog.show(PayActivity.this, "", PayActivity.this.getResources().getString(R.string.please_wait));
-        Thread.currentThread().wait();
+        // The payees arrive on this same UI thread, in PayeesTask.onPostExecute, which dismisses
+        // the dialog and enables this button again; waiting here would block that call.
+        return;
       }
       catch (Exception e) {
         e.printStackTrace();
@@ -640,11 +644,13 @@ public class PayActivity extends BrivovelBaseActivity {
     Calendar selected = Calendar.getInstance();
     // Calendar months are 0-based, so January is 0.
     month --; // set the month pointer the right way. January is #0, February is #1 etc
-    selected.set(year, month, day);
+    // Day 1 keeps the lenient calendar in the given month while its maximum is read.
+    selected.set(year, month, 1);
     if (selected.getActualMaximum(Calendar.DAY_OF_MONTH) < day) {
       showToast(R.string.payment_incorrect_due_date);
       return false;
     } // if
+    selected.set(Calendar.DAY_OF_MONTH, day);
     // month is 0-based from here on, so the valid range is JANUARY (0) to DECEMBER (11). The raw
     // value is tested, not the one the calendar may have rolled.
     if (Calendar.DECEMBER < month) {
@@ -875,7 +881,9 @@ public class PayActivity extends BrivovelBaseActivity {
     @Override
     protected void onPostExecute(List<Payee> payees) {
       if (mProgressDialog != null) {
-        Thread.currentThread().notifyAll();
+        synchronized (Thread.currentThread()) {
+          Thread.currentThread().notifyAll();
+        }
         mProgressDialog.dismiss();
       }
       if (exception != null)

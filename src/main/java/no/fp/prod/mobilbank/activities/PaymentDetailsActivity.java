@@ -147,6 +147,7 @@ public class PaymentDetailsActivity extends BrivovelBaseActivity {
                         recurringPayment = AccountOperations.getRecurringPayment(paymentDue);
                         if (recurringPayment.getStatus() == RecurringPaymentStatus.ERROR
                                 || recurringPayment.getStatus() == RecurringPaymentStatus.MISSING_FOPD) {
+                            exception = new ServerFaultException();
                             return null;
                         }
                         return recurringPayment;
@@ -302,7 +303,8 @@ public class PaymentDetailsActivity extends BrivovelBaseActivity {
 		//If both payee name and customer number exist, set payee name to "<payee_name> (<customer_number>)"
 		if (customerNumber != null && !customerNumber.trim().isEmpty()) {
 			String payeeName = payee_value.getText().toString().trim();
-			if (!payeeName.trim().isEmpty())
+			// The "unavailable" text that checkPayeeName puts in for a missing name counts as no name.
+			if (!payeeName.trim().isEmpty() && !payeeName.equals(getString(R.string.unavailable)))
 				payeeName += " (" + customerNumber + ")";
 			else
 				payeeName = "Medlem nr. " + customerNumber;

@@ -36,6 +36,10 @@ public class PaymentsActivity extends BrivovelBaseActivity {
      * successful load, so after a failure later loads also skip the dialog until one succeeds.
      */
     private static boolean REFRESH;
+    /**
+     * The first load's dialog. It belongs to this activity, so onDestroy dismisses it.
+     */
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +63,13 @@ public class PaymentsActivity extends BrivovelBaseActivity {
 
         // When entering the activity we want to connect and download new data
         getPayments();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     //Gets payments and updates list accordingly
@@ -91,6 +102,8 @@ public class PaymentsActivity extends BrivovelBaseActivity {
         if (noPaymentsMessageAdapter == null)
             noPaymentsMessageAdapter = new EmptyAdapter(this, getResources().getString(R.string.no_payments_message));
         paymentsView.setAdapter(noPaymentsMessageAdapter);
+        // The message row is no payment, so a tap on it opens nothing.
+        paymentsView.setOnItemClickListener(null);
     }
 
     private void removeNoPaymentsMessage() {
@@ -103,7 +116,6 @@ public class PaymentsActivity extends BrivovelBaseActivity {
     //AsyncTask to get payments
     private class PaymentsTask extends AsyncTask<String, Void, List<PaymentDue>> {
 
-        private ProgressDialog mProgressDialog;
         private Exception exception = null;
         @Override
         protected void onPreExecute() {
@@ -114,8 +126,11 @@ public class PaymentsActivity extends BrivovelBaseActivity {
         @Override
         protected List<PaymentDue> doInBackground(String... arg0) {
             try {
-                payments = AccountOperations.getRefreshedPayments();
+                // The list is handed to onPostExecute, which stores it on the UI thread where the
+                // click handler reads it.
+                List<PaymentDue> refreshed = AccountOperations.getRefreshedPayments();
                 REFRESH = false;
+                return refreshed;
             } catch (Exception e) {
                 exception = e;
             }
@@ -134,6 +149,7 @@ public class PaymentsActivity extends BrivovelBaseActivity {
             PaymentsActivity.this.setMenuButtonEnabled(true); //Enable options menu button
 
             if (exception == null) {
+                PaymentsActivity.this.payments = payments;
                 if (payments.size() == 0)
                     setNoPaymentsMessage();
                 else {
@@ -151,10 +167,9 @@ public class PaymentsActivity extends BrivovelBaseActivity {
                             // The list header takes the first position
                             int idx = position - 1;
                             // Position 0 is the list header, so position 3 maps to index 2. An
-                            // index outside the list, including the header's -1, falls back to 0
-                            // and opens the first payment.
+                            // index outside the list, including the header's -1, opens nothing.
                             if (idx >= PaymentsActivity.this.payments.size() || idx < 0)
-                                idx = 0;
+                                return;
                             if (PaymentsActivity.this.payments.size() > 0 && PaymentsActivity.this.payments.get(idx) != null)
                                 navigateToPaymentInfo(PaymentsActivity.this.payments.get(idx));
                         }

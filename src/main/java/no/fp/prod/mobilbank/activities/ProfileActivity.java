@@ -583,11 +583,11 @@ public class ProfileActivity extends BrivovelBaseActivity
      */
     private void checkPostalCodeChanged()
     {
-        // In read-only mode the label is read, which updateView filled from the same profile as
-        // zip.
+        // In read-only mode the postal code cannot be edited, so the one in the uploaded profile is
+        // used; the label is empty when no profile was shown.
         int pc = AppConfig.isAddressEditingAllowed() ?
                 Integer.valueOf(editablePostalCode.getText().toString()) :
-                Integer.valueOf(postalCode.getText().toString());
+                profileData.getPostalCode();
 
         if (zip != pc)
         {

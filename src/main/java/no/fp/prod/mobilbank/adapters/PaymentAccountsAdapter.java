@@ -78,7 +78,7 @@ public class PaymentAccountsAdapter implements SpinnerAdapter, ListAdapter {
 	private void setViewAttributes(TextView textView, String text, Typeface typeface, int color){
 		int pixelPadding = Utility.getPixelValue(10, context);
 		textView.setPadding(pixelPadding, 0, 0, 0);
-		if(textView.getText().length() > 35){
+		if(text.length() > 35){
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
 		}else{
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);

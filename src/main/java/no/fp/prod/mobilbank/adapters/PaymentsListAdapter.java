@@ -117,7 +117,7 @@ public class PaymentsListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return payments.size();
+		return 1;
 	}
 
 	@Override
@@ -132,6 +132,6 @@ public class PaymentsListAdapter extends BaseAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return payments.isEmpty();
 	}
 }

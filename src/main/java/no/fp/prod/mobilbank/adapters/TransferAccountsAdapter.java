@@ -133,13 +133,12 @@ public class TransferAccountsAdapter implements SpinnerAdapter, ListAdapter {
 	}
 
 	/**
-	 * The length check reads the text already in the view before accountString replaces it. In
-	 * getView that is the wrapped adapter's text, without the label prefix.
+	 * The length check reads accountString, the text the view shows, label prefix included.
 	 */
 	private void setViewAttributes(TextView adapterView, String accountString, Typeface typeface, int color) {
 		adapterView.setPadding(Utility.getPixelValue(10, context), 0, 0, 0);
 
-		if (adapterView.getText().length() > 35) {
+		if (accountString.length() > 35) {
 			// Font size has to be reduced to use long account names
 			adapterView.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float) 7);
 		} else {
