@@ -116,15 +116,10 @@ public class ServerUtility
 	
 	            // readLine drops line breaks, so a body of "{" and "}" on two lines comes back as
 	            // "{}".
-	            try
-	            {
-	                while ((line = is.readLine()) != null)
-	                    result.append(line);
-	            }
-	            finally
-	            {
-	                is.close();
-	            }
+	            while ((line = is.readLine()) != null)
+	                result.append(line);
+	
+	            is.close();
 	
 	            return result.toString();
 	        case 500:

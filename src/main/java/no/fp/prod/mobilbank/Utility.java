@@ -371,7 +371,6 @@ public class Utility {
                 fis = new FileInputStream(getFilePath());
 
                 keyStore.load(fis, PASSWORD.toCharArray());
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -420,7 +419,8 @@ public class Utility {
     private static boolean deleteFromKeyStore(KeyStore keyStore, String identifier) {
         try {
             keyStore.deleteEntry(identifier);
-            return storeAwayKeyStore(keyStore);
+            storeAwayKeyStore(keyStore);
+            return true;
         } catch (KeyStoreException kse) {
             kse.printStackTrace();
             return false;
@@ -468,7 +468,8 @@ public class Utility {
             final KeyStore.ProtectionParameter protParam = buildParameter();
 
             keyStore.setEntry(identifier, secretKeyEntry, protParam);
-            return storeAwayKeyStore(keyStore);
+            storeAwayKeyStore(keyStore);
+            return true;
         } catch (KeyStoreException kse) {
             kse.printStackTrace();
 
@@ -480,21 +481,16 @@ public class Utility {
         return new KeyStore.PasswordProtection(PASSWORD.toCharArray());
     }
 
-    public static boolean storeAwayKeyStore(KeyStore keyStore) {
-        if (keyStore == null) return false;
+    public static void storeAwayKeyStore(KeyStore keyStore) {
+        if (keyStore == null) return;
 
         try {
             FileOutputStream fos = new FileOutputStream(getFilePath());
 
-            try {
-                keyStore.store(fos, PASSWORD.toCharArray());
-            } finally {
-                fos.close();
-            }
-            return true;
+            keyStore.store(fos, PASSWORD.toCharArray());
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
         }
     }
 
