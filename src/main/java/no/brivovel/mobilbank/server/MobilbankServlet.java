@@ -183,11 +183,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 								processTransactions(request, response,
 										versionString);
 							} else {
-								String errorString = "URL inn ikke riktig formattert: Ugyldig funksjon. "
-										+ "path='" + pathInfo + "'.";
-								logger.log(Level.SEVERE, errorString, strClientId);
-								response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-										errorString);
+								sendInvalidFunction(pathInfo, response, strClientId);
 							}
 						} else {
 							processAccounts(request, response, versionString);
@@ -211,11 +207,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 								processInternalTransaction(request, requestBody,
 										response);
 							} else {
-								String errorString = "URL inn ikke riktig formattert: Ugyldig funksjon. "
-										+ "path='" + pathInfo + "'.";
-								logger.log(Level.SEVERE, errorString, strClientId);
-								response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-										errorString);
+								sendInvalidFunction(pathInfo, response, strClientId);
 							}
 						} else {
 							processPayments(request, response);
@@ -281,13 +273,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 					else if (strCommand.equals(LOCK)) {
 						processLock(strClientId, response);
 					} else {
-						String errorString = "URL inn ikke riktig formattert: Ugyldig funksjon. "
-								+ "path=" + "'" + pathInfo + "'.";
-						logger.log(Level.SEVERE, errorString, strClientId);
-						response
-								.sendError(
-										HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
-										errorString);
+						sendInvalidFunction(pathInfo, response, strClientId);
 						logger.log(Level.SEVERE, "pathArray.length="
 								+ pathArray.length, strClientId);
 					}
@@ -497,6 +483,15 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 		}
 
 		sendOkResponse(strToken, response, strDeviceId);
+	}
+
+	private void sendInvalidFunction(String pathInfo, HttpServletResponse response,
+			String strClientId) throws IOException {
+		String errorString = "URL inn ikke riktig formattert: Ugyldig funksjon. "
+				+ "path=" + "'" + pathInfo + "'.";
+		logger.log(Level.SEVERE, errorString, strClientId);
+		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+				errorString);
 	}
 
 	private void sendOkResponse(String strText, HttpServletResponse response,

@@ -50,11 +50,6 @@ public class MenuActivity extends BrivovelBaseActivity
 	private ProgressDialog mProgressDialog = null;
 	
 	/**
-	 * Flag indicating accounts have been retrieved earlier
-	 */
-	private static boolean isRetrievedEarlier = false;
-	
-	/**
 	 * Flag indicating waiting for accounts to be retrieved before navigating to transfers page
 	 */
 	private boolean awaitingTransferNavigation = false;
@@ -303,17 +298,15 @@ public class MenuActivity extends BrivovelBaseActivity
             {
                 accounts = AccountOperations.getAccounts();
                 
-				// Both flags are static, so a success is seen by later instances as well.
+				// The flag is static, so a success is seen by later instances as well.
 				AccountsActivity.ACCOUNTS_RETRIEVED = true;
-				isRetrievedEarlier = true;
             }
             catch (Exception e)
             {
             	exception = e;
             	
-            	// The flags are cleared on failure so that the next tap fetches again.
+            	// The flag is cleared on failure so that the next tap fetches again.
             	AccountsActivity.ACCOUNTS_RETRIEVED = false;
-            	isRetrievedEarlier = false;
             }
             
 			return accounts;
