@@ -74,21 +74,21 @@ public class AccountOperations {
 	/**
 	 * Gets a list of the user's accounts as a JSON string object.
 	 * 
-	 * @param sessionId The client's session ID
+	 * @param deviceId The client's device ID
 	 * @param apiVersion The requested API version
 	 * @return A JSON string object of the user's accounts and account properties
 	 * @see no.brivovel.mobilbank.json.AccountsJson
 	 *      no.brivovel.mobilbank.json.AccountsJson
 	 */
-	public static String getAccountsJsonString(String sessionId, String apiVersion) {
+	public static String getAccountsJsonString(String deviceId, String apiVersion) {
 		// Generate AccountsJson object
-		AccountsJson accountsJson = getAccounts(sessionId, apiVersion);
+		AccountsJson accountsJson = getAccounts(deviceId, apiVersion);
 		
 		// Return null if accountsJson is null
 		if (accountsJson == null) {
-			// The sessionId is attached as a log record parameter. The message has no {0}
+			// The deviceId is attached as a log record parameter. The message has no {0}
 			// placeholder, so the ID is not written into the formatted text.
-			logger.log(Level.SEVERE, "accountsJson er null. Noe gikk galt i AccountOperations.getAccountsJsonString()", sessionId);
+			logger.log(Level.SEVERE, "accountsJson er null. Noe gikk galt i AccountOperations.getAccountsJsonString()", deviceId);
 			return null;
 		}
 		
@@ -105,20 +105,20 @@ public class AccountOperations {
 	 * @see no.brivovel.mobilbank.json.TransactionsJson
 	 *      no.brivovel.mobilbank.json.TransactionsJson
 	 * 
-	 * @param sessionId The client's session ID
+	 * @param deviceId The client's device ID
 	 * @param accountNumber The user's account number
 	 * @param apiVersion The requested API version
 	 * @return A JSON string object of the account's transactions and account properties
 	 * @see no.brivovel.mobilbank.server.AccountOperations#getTransactions(String,BigDecimal,String)
 	 *      getTransactions(String,BigDecimal,String) method
 	 */
-	public static String getTransactionsJsonString(String sessionId, BigDecimal accountNumber, String apiVersion) {		
+	public static String getTransactionsJsonString(String deviceId, BigDecimal accountNumber, String apiVersion) {		
 		// Generate TransactionsJson object
-		TransactionsJson transactionsJson = getTransactions(sessionId, accountNumber, apiVersion);
+		TransactionsJson transactionsJson = getTransactions(deviceId, accountNumber, apiVersion);
 	
 		// Return null if transactionsJson is null
 		if (transactionsJson == null) {
-			logger.log(Level.SEVERE, "transactionsJson er null. Noe gikk galt i AccountOperations.getTransactionsJsonString()", sessionId);
+			logger.log(Level.SEVERE, "transactionsJson er null. Noe gikk galt i AccountOperations.getTransactionsJsonString()", deviceId);
 			return null;
 		}
 		
@@ -133,7 +133,7 @@ public class AccountOperations {
 	 * <p>Sends a JSON string object containing transfer details and returns
 	 * an object description as a JSON string object</p>
 	 * 
-	 * @param sessionId The client's session ID
+	 * @param deviceId The client's device ID
 	 * @param transferRequestJsonString The transfer request object as a JSON string object
 	 * @return The transfer response as a JSON string object
 	 * @see no.brivovel.mobilbank.json.TransferRequestJson
@@ -143,7 +143,7 @@ public class AccountOperations {
 	 * @see no.brivovel.mobilbank.server.AccountOperations#transfer(String,TransferRequestJson)
 	 *      transfer(String,TransferRequestJson) method
 	 */
-	public static String getTransferJsonString(String sessionId, String transferRequestJsonString) {
+	public static String getTransferJsonString(String deviceId, String transferRequestJsonString) {
 		// Initialize a TransferRequestJson object to connect to transfer method
 		TransferRequestJson transferRequestJson = null;
 		
@@ -153,25 +153,25 @@ public class AccountOperations {
 			// Convert the JSON string object to a TransferRequestJson object
 			transferRequestJson = (TransferRequestJson) BaseJson.stringToJsonObject(transferRequestJsonString, TransferRequestJson.class);	
 		} catch (JsonParseException jpe) {
-			logger.log(Level.SEVERE, jpe.getMessage(), sessionId);
+			logger.log(Level.SEVERE, jpe.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonParseException i getTransferJsonString()", jpe);
 			return null;
 		} catch (JsonMappingException jme) {
-			logger.log(Level.SEVERE, jme.getMessage(), sessionId);
+			logger.log(Level.SEVERE, jme.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonMappingException i getTransferJsonString()", jme);
 			return null;
 		} catch (IOException ioe) {
-			logger.log(Level.SEVERE, ioe.getMessage(), sessionId);
+			logger.log(Level.SEVERE, ioe.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "IOException i getTransferJsonString()", ioe);
 			return null;
 		} 
 		
 		// Execute transfer
-		TransferResponseJson transferResponseJson = transfer(sessionId, transferRequestJson);
+		TransferResponseJson transferResponseJson = transfer(deviceId, transferRequestJson);
 		
 		// Return null if transferResponseJson is null
 		if (transferResponseJson == null) {
-			logger.log(Level.SEVERE, "transferResponseJson er null. Noe gikk galt i AccountOperations.transfer()", sessionId);
+			logger.log(Level.SEVERE, "transferResponseJson er null. Noe gikk galt i AccountOperations.transfer()", deviceId);
 			return null;
 		}
 		
@@ -186,13 +186,13 @@ public class AccountOperations {
 	/**
 	 * The type argument is passed on as the comment parameter of the application.
 	 */
-	public static String getApplicationJsonString(String sessionId, BigDecimal accountNumber, String type) {	
+	public static String getApplicationJsonString(String deviceId, BigDecimal accountNumber, String type) {	
 		
-		ApplicationResponseJson responseJson = sendApplication(sessionId, accountNumber, type);
+		ApplicationResponseJson responseJson = sendApplication(deviceId, accountNumber, type);
 		if (responseJson == null) {
 			logger.log(Level.SEVERE, 
 					"responseJson er null. Noe gikk galt i AccountOperations.sendApplicationForCreditExtension()", 
-					sessionId);
+					deviceId);
 			return null;
 		}
 		
@@ -200,13 +200,13 @@ public class AccountOperations {
 		return responseJson.jsonToString();
 	}
 	
-	public static String getApplicantJsonString(String sessionId) {	
+	public static String getApplicantJsonString(String deviceId) {	
 		
-		ApplicantInfoJson responseJson = getApplicantInfo(sessionId);
+		ApplicantInfoJson responseJson = getApplicantInfo(deviceId);
 		if (responseJson == null) {
 			logger.log(Level.SEVERE, 
 					"responseJson er null. Noe gikk galt i AccountOperations.sendApplicationForCreditExtension()", 
-					sessionId);
+					deviceId);
 			return null;
 		}
 		
@@ -217,55 +217,55 @@ public class AccountOperations {
 	 * Unlike the other operations, this returns the RPG wrapper's string unchanged and issues no
 	 * new session ID.
 	 */
-	public static String getChurnResponse(String sessionId, BigDecimal accountNumber) {	
+	public static String getChurnResponse(String deviceId, BigDecimal accountNumber) {	
 		
-		String responseJson = makeChurnRequest(sessionId, accountNumber);
+		String responseJson = makeChurnRequest(deviceId, accountNumber);
 		if (responseJson == null) {
 			logger.log(Level.SEVERE, 
 					"responseJson er null. Noe gikk galt i AccountOperations.sendApplicationForCreditExtension()", 
-					sessionId);
+					deviceId);
 			return null;
 		}
 		
 		return responseJson;
 	}
 	
-	private static ApplicationResponseJson sendApplication(String sessionId, BigDecimal accountNumber, String comment) {
+	private static ApplicationResponseJson sendApplication(String deviceId, BigDecimal accountNumber, String comment) {
 
 		
 		// The user is identified by the fnr bound to the session, not by anything in the request.
-		ApplicationResult result = ApplicationsRpgWrapper.sendApplication(ServerSession.getFnr(sessionId), accountNumber, Config.getAS400UserId(), comment);
+		ApplicationResult result = ApplicationsRpgWrapper.sendApplication(ServerSession.getFnr(deviceId), accountNumber, Config.getAS400UserId(), comment);
 		if (result == null) {
-			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", sessionId);
+			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", deviceId);
 			return null;
 		}
 		// A new session ID is issued only when the RPG call succeeds. On failure the caller gets
 		// null and no new ID.
-		String newSessionId = ServerSession.getNewSessionId(sessionId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		ApplicationResponseJson response = new ApplicationResponseJson(newSessionId, result.getStatus());		
 		return response;	
 	}
 	
-	private static String makeChurnRequest(String sessionId, BigDecimal accountNumber) {
+	private static String makeChurnRequest(String deviceId, BigDecimal accountNumber) {
 		
-		String applicationResponse = ChurnRpgWrapper.sendChurnEmail(ServerSession.getFnr(sessionId), accountNumber, Config.getAS400UserId());
+		String applicationResponse = ChurnRpgWrapper.sendChurnEmail(ServerSession.getFnr(deviceId), accountNumber, Config.getAS400UserId());
 		if (applicationResponse == null) {
-			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", sessionId);
+			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", deviceId);
 			return null;
 		}
 		return applicationResponse;	
 	}
 	
-	private static ApplicantInfoJson getApplicantInfo(String sessionId) {
+	private static ApplicantInfoJson getApplicantInfo(String deviceId) {
 		
 		
-		ApplicantInfo applicantInfo = ApplicantRpgWrapper.getInfo(ServerSession.getFnr(sessionId), Config.getAS400UserId());
+		ApplicantInfo applicantInfo = ApplicantRpgWrapper.getInfo(ServerSession.getFnr(deviceId), Config.getAS400UserId());
 		if (applicantInfo == null) {
-			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", sessionId);
+			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", deviceId);
 			return null;
 		}
 
-		String newSessionId = ServerSession.getNewSessionId(sessionId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		ApplicantInfoJson response = new ApplicantInfoJson(newSessionId, applicantInfo.getCreditCardUrl(), applicantInfo.getRefinanceUrl(), applicantInfo.getLoanUrl(), applicantInfo.getEmail(), applicantInfo.getName(), applicantInfo.getFnr(), applicantInfo.getMobile(), applicantInfo.hasCreditCard(), applicantInfo.hasLoan(), applicantInfo.getStatus());		
 		return response;
 	}
@@ -276,20 +276,20 @@ public class AccountOperations {
 	 * for each account that should be shown as an AccountsJson object. This method uses 
 	 * no.brivovel.rpg.AccountsRpgWrapper AccountsRpgWrapper.
 	 * 
-	 * @param sessionId The client's session ID
+	 * @param deviceId The client's device ID
 	 * @param apiVersion The requested API version
 	 * @return An AccountsJson object with account settings of the user's bank accounts
 	 * @see no.brivovel.rpg.AccountsRpgWrapper#getAccounts(BigDecimal,String)
 	 *      getAccounts(BigDecimal,String) method
 	 * @see no.brivovel.mobilbank.json.AccountsJson AccountsJson
 	 */
-	private static AccountsJson getAccounts(String sessionId, String apiVersion) {
+	private static AccountsJson getAccounts(String deviceId, String apiVersion) {
 		// Get the list of bank accounts from the RPG wrapper
-		List<Account> rpgAccounts = AccountsRpgWrapper.getAccounts(ServerSession.getFnr(sessionId), Config.getAS400UserId());
+		List<Account> rpgAccounts = AccountsRpgWrapper.getAccounts(ServerSession.getFnr(deviceId), Config.getAS400UserId());
 
 		// Return null if rpgAccounts is null
 		if (rpgAccounts == null) {
-			logger.log(Level.SEVERE, "Kontoliste fra RPG er null. Noe gikk galt i AccountsRpgWrapper.getAccounts()", sessionId);
+			logger.log(Level.SEVERE, "Kontoliste fra RPG er null. Noe gikk galt i AccountsRpgWrapper.getAccounts()", deviceId);
 			return null;
 		}
 		
@@ -308,7 +308,7 @@ public class AccountOperations {
 		}
 		
 		// Generate AccountsJson object
-		String newSessionId = ServerSession.getNewSessionId(sessionId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		// The list may be empty when every account is filtered out. An empty response still
 		// carries a rotated session ID.
 		AccountsJson accounts = new AccountsJson(newSessionId, accountList);
@@ -323,7 +323,7 @@ public class AccountOperations {
 	 * for each transaction as properties for an TransactionsJson object. This method 
 	 * uses no.brivovel.rpg.TransactionsRpgWrapper TransactionsRpgWrapper.
 	 * 
-	 * @param sessionId The client's session ID
+	 * @param deviceId The client's device ID
 	 * @param accountNumber The user's account number
 	 * @param apiVersion The requested API version
 	 * @return A TransactionsJson object with transaction properties from a given
@@ -333,9 +333,9 @@ public class AccountOperations {
 	 * @see no.brivovel.mobilbank.json.TransactionsJson
 	 *      no.brivovel.mobilbank.json.TransactionsJson
 	 */
-	private static TransactionsJson getTransactions(String sessionId, BigDecimal accountNumber, String apiVersion) {
+	private static TransactionsJson getTransactions(String deviceId, BigDecimal accountNumber, String apiVersion) {
 		// getFnr fra sessionID
-		BigDecimal fnr = ServerSession.getFnr(sessionId);
+		BigDecimal fnr = ServerSession.getFnr(deviceId);
 		
 		// Get list of transactions from the RPG wrapper
 		List<Transaction> rpgTransactions = TransactionsRpgWrapper.getTransactions(fnr, accountNumber, Config.getAS400UserId());
@@ -343,7 +343,7 @@ public class AccountOperations {
 		// Hent info om aktuell konto
 		List<Account> rpgAccounts = AccountsRpgWrapper.getAccounts(fnr, Config.getAS400UserId());		
 		if (rpgAccounts == null) {
-			logger.log(Level.SEVERE, "Kontoliste fra RPG er null. Noe gikk galt i AccountsRpgWrapper.getAccounts()", sessionId);
+			logger.log(Level.SEVERE, "Kontoliste fra RPG er null. Noe gikk galt i AccountsRpgWrapper.getAccounts()", deviceId);
 			return null;
 		}
 		Account rpgAccount = null;
@@ -359,13 +359,13 @@ public class AccountOperations {
 
 		// Return null if rpgTransactions is null
 		if (rpgTransactions == null) {			
-			logger.log(Level.SEVERE, "rpgTransactions er null. Noe gikk galt i TransactionsRpgWrapper.getTransactions()", sessionId);
+			logger.log(Level.SEVERE, "rpgTransactions er null. Noe gikk galt i TransactionsRpgWrapper.getTransactions()", deviceId);
 			return null;
 		}
 		
 		// Return null if the account is not in the user's list of accounts
 		if (rpgAccount == null) {
-			logger.log(Level.SEVERE, "Kontoen " + accountNumber + " finnes ikke i kontolista fra AccountsRpgWrapper.getAccounts()", sessionId);
+			logger.log(Level.SEVERE, "Kontoen " + accountNumber + " finnes ikke i kontolista fra AccountsRpgWrapper.getAccounts()", deviceId);
 			return null;
 		}
 		
@@ -384,7 +384,7 @@ public class AccountOperations {
 		}
 		
 		// Generate TransactionJson object
-		String newSessionId = ServerSession.getNewSessionId(sessionId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		TransactionsJson accountTransactions = new TransactionsJson(newSessionId, account, transactionList);
 		
 		// Return the TransactionsJson object
@@ -561,7 +561,7 @@ public class AccountOperations {
      * <p>Transfer is performed in two steps: a check step and, if the check
      * succeeds, the actual transfer step.</p>
      * 
-     * @param sessionId The client's session ID
+     * @param deviceId The client's device ID
      * @param transferRequestJson A JSON object containing the transfer request
      * @return TransferResponsJson An object with the transfer response
      * @see no.brivovel.mobilbank.json.TransferRequestJson
@@ -572,9 +572,9 @@ public class AccountOperations {
      * @see no.brivovel.rpg.TransferRpgWrapper#transfer(String,BigDecimal,BigDecimal,BigDecimal,BigDecimal,String,String,String,BigDecimal)
      * 		TransferRpgWrapper.transfer(String,BigDecimal,BigDecimal,BigDecimal,BigDecimal,String,String,String,BigDecimal) method
      */
-    private static TransferResponseJson transfer(String sessionId, TransferRequestJson transferRequestJson) {
+    private static TransferResponseJson transfer(String deviceId, TransferRequestJson transferRequestJson) {
 		// Get transfer details from the transferRequestJson object
-		BigDecimal transferFnr = ServerSession.getFnr(sessionId);
+		BigDecimal transferFnr = ServerSession.getFnr(deviceId);
 		BigDecimal fromAccountNumber = transferRequestJson.getAccountNumberFrom();
 		BigDecimal toAccountNumber = transferRequestJson.getAccountNumberTo();
 		BigDecimal unsavedAccountingReference=BigDecimal.ZERO;
@@ -598,7 +598,7 @@ public class AccountOperations {
 				// transfer still goes ahead without a description.
 				message = URLDecoder.decode(transferRequestJson.getDescription(), encoding);
 			} catch (UnsupportedEncodingException e) {
-				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding "+encoding, sessionId);
+				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding "+encoding, deviceId);
 				logger.log(Level.SEVERE, "UnsupportedEncodingException i overfoer()", e);
 			}
 		}
@@ -611,7 +611,7 @@ public class AccountOperations {
 		
 		// Check if transfer amount is negative and return an error
 		if (transferAmount.compareTo(BigDecimal.ZERO) < 0)	{
-			String newSessionId = ServerSession.getNewSessionId(sessionId);
+			String newSessionId = ServerSession.getNewSessionId(deviceId);
 			TransferResponseJson response = new TransferResponseJson(newSessionId, TransferStatus.OTHER_ERROR);
 			
 			return response;
@@ -626,12 +626,12 @@ public class AccountOperations {
 		BigDecimal accountingReference = (BigDecimal) firstTransferStepResult[1];
 				
 		if (firstTransferRpgResponse == null) {
-			logger.log(Level.SEVERE, "TransferResult er null. Noe gikk galt i TransferRpgWrapper.transfer()", sessionId);
+			logger.log(Level.SEVERE, "TransferResult er null. Noe gikk galt i TransferRpgWrapper.transfer()", deviceId);
 			return null;
 		}
         
 		// The reference from the check step is logged so the two steps can be matched in the log.
-		logger.log(Level.FINEST, "linjenummer: " + accountingReference.toString(), sessionId);
+		logger.log(Level.FINEST, "linjenummer: " + accountingReference.toString(), deviceId);
 		
 		// If the check status is not OK, the second step is never called and the check status
 		// becomes the final status.
@@ -647,7 +647,7 @@ public class AccountOperations {
 		    		message, accountingReference)[0];
 			
 			if (transferResult == null) {
-				logger.log(Level.SEVERE, "TransferResult er null. Noe gikk galt i andre kall til TransferRpgWrapper.transfer()", sessionId);
+				logger.log(Level.SEVERE, "TransferResult er null. Noe gikk galt i andre kall til TransferRpgWrapper.transfer()", deviceId);
 				return null;
 			}
 			
@@ -659,11 +659,11 @@ public class AccountOperations {
 		// A status other than OK is only logged. It is still returned to the client with a rotated
 		// session ID rather than as null.
 		if(transferStatus != TransferStatus.OK) {
-			logger.log(Level.SEVERE, "Transfer status is not OK. Transfer status is " + transferStatus, sessionId);
+			logger.log(Level.SEVERE, "Transfer status is not OK. Transfer status is " + transferStatus, deviceId);
 		}
 
 		// Generate transfer response object
-		String newSessionId = ServerSession.getNewSessionId(sessionId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		TransferResponseJson response = new TransferResponseJson(newSessionId, transferStatus);
 		// Return the object
 		return response;
@@ -672,20 +672,20 @@ public class AccountOperations {
     /**
      * Parse failures return null before any RPG call or session rotation.
      */
-    public static String getInsuranceInfoJson(String sessionId, String insuranceInfoJsonString) {
+    public static String getInsuranceInfoJson(String deviceId, String insuranceInfoJsonString) {
     	InsuranceCheckJson insuranceCheckJson = null;
     	try { // remap jsonString to jsonObject and populate
 			insuranceCheckJson = (InsuranceCheckJson) BaseJson.stringToJsonObject(insuranceInfoJsonString, InsuranceCheckJson.class);	
 		} catch (JsonParseException jpe) {
-			logger.log(Level.SEVERE, jpe.getMessage(), sessionId);
+			logger.log(Level.SEVERE, jpe.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonParseException i getInsuranceInfoJson()", jpe);
 			return null;
 		} catch (JsonMappingException jme) {
-			logger.log(Level.SEVERE, jme.getMessage(), sessionId);
+			logger.log(Level.SEVERE, jme.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonMappingException i getInsuranceInfoJson()", jme);
 			return null;
 		} catch (IOException ioe) {
-			logger.log(Level.SEVERE, ioe.getMessage(), sessionId);
+			logger.log(Level.SEVERE, ioe.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "IOException i getInsuranceInfoJson()", ioe);
 			return null;
 		} 
@@ -694,14 +694,14 @@ public class AccountOperations {
 		BigDecimal fromAccountNumber = insuranceCheckJson.getAccountNumber();
 		BigDecimal transferAmount = insuranceCheckJson.getAmount();
 
-		InsuranceInfo insuranceInfo = InsuranceInfoRpgWrapper.checkInsurance(ServerSession.getFnr(sessionId), fromAccountNumber, transferAmount);
+		InsuranceInfo insuranceInfo = InsuranceInfoRpgWrapper.checkInsurance(ServerSession.getFnr(deviceId), fromAccountNumber, transferAmount);
 		if (insuranceInfo == null) {
-			logger.log(Level.SEVERE, "insuranceInfo er null. Noe gikk galt i InsuranceInfoRpgWrapper.checkInsurance()", sessionId);
+			logger.log(Level.SEVERE, "insuranceInfo er null. Noe gikk galt i InsuranceInfoRpgWrapper.checkInsurance()", deviceId);
 			return null;
 		}
 
 		// Generate insurance info response object
-		String newSessionId = ServerSession.getNewSessionId(sessionId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		// The new session ID is stored on the RPG result and read back when the JSON object is
 		// built.
 		insuranceInfo.setSessionId(newSessionId);

@@ -62,11 +62,11 @@ public class PaymentOperations {
 	private static final String CONFIRM = "2";
 	private static Logger logger = Logger.getLogger("no.brivovel.mobilbank.server.logging");
 
-	public static String getPayeesJsonString(String oldId) {
-		PayeesJson payeesJson = PaymentOperations.getPayees(oldId);
+	public static String getPayeesJsonString(String deviceId) {
+		PayeesJson payeesJson = PaymentOperations.getPayees(deviceId);
 		if (payeesJson == null) {
 			logger.log(Level.SEVERE,
-					"payeesJson er null. " + "Noe gikk galt i Payments.getPayeesJsonString()", oldId);
+					"payeesJson er null. " + "Noe gikk galt i Payments.getPayeesJsonString()", deviceId);
 			return null;
 		}
 		return payeesJson.jsonToString();
@@ -76,11 +76,11 @@ public class PaymentOperations {
 	 * Caps the list at Config.getNumberOfPayees() and keeps the RPG order. With 25 payees and a
 	 * limit of 20, the first 20 are returned.
 	 */
-	private static PayeesJson getPayees(String oldId) {
-		BigDecimal userId = ServerSession.getFnr(oldId);
+	private static PayeesJson getPayees(String deviceId) {
+		BigDecimal userId = ServerSession.getFnr(deviceId);
 		List<Payee> rpgPayees = PayeesRpgWrapper.getPayees(userId, Config.getAS400UserId());
 		if (rpgPayees == null) {
-			logger.log(Level.SEVERE, "rpgPayees er null. " + "Noe gikk galt i Payments.getPayees()", oldId);
+			logger.log(Level.SEVERE, "rpgPayees er null. " + "Noe gikk galt i Payments.getPayees()", deviceId);
 			return null;
 		}
 		int maxPayees = Config.getNumberOfPayees();
@@ -103,38 +103,38 @@ public class PaymentOperations {
 			payees.add(payee);
 			counter++;
 		}
-		String newSessionId = ServerSession.getNewSessionId(oldId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		PayeesJson payeesJson = new PayeesJson(newSessionId, payees);
 		return payeesJson;
 	}
 
-	public static String getProcessedPaymentJsonString(String oldId, String jsonString, String function) {
+	public static String getProcessedPaymentJsonString(String deviceId, String jsonString, String function) {
 		// Rejects null and any code other than VERIFY or CONFIRM before parsing, so GET never
 		// reaches processPayment.
 		if (function == null || (!function.equals(VERIFY) && !function.equals(CONFIRM))) {
 			logger.log(Level.SEVERE, "Feil funksjonskode oppgitt i getProcessedPaymentJsonString(): " + function
-					+ ". Må være enten " + VERIFY + " eller " + CONFIRM, oldId);
+					+ ". Må være enten " + VERIFY + " eller " + CONFIRM, deviceId);
 			return null;
 		}
 		PaymentJson paymentJsonData;
 		try {
 			paymentJsonData = (PaymentJson) PaymentJson.stringToJsonObject(jsonString, PaymentJson.class);
 		} catch (JsonParseException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonParseException i getProcessedPaymentJsonString()", e);
 			return null;
 		} catch (JsonMappingException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonMappingException i getProcessedPaymentJsonString()", e);
 			return null;
 		} catch (IOException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "IOException i getProcessedPaymentJsonString()", e);
 			return null;
 		}
-		PaymentJson paymentJson = processPayment(oldId,paymentJsonData, function);
+		PaymentJson paymentJson = processPayment(deviceId,paymentJsonData, function);
 		if (paymentJson == null) {
-			logger.log(Level.SEVERE, "paymentJson er null. " + "Noe gikk galt i Payments.processPayment()", oldId);
+			logger.log(Level.SEVERE, "paymentJson er null. " + "Noe gikk galt i Payments.processPayment()", deviceId);
 			return null;
 		}
 		return paymentJson.jsonToString();
@@ -145,7 +145,7 @@ public class PaymentOperations {
 	 * reauthentication rules to the returned status. A null amount is treated as zero, which stays
 	 * below any positive reauthentication limit.
 	 */
-	private static PaymentJson processPayment(String oldId, PaymentJson data, String function) {
+	private static PaymentJson processPayment(String deviceId, PaymentJson data, String function) {
 		Payment payment;
 		BigDecimal amount = data.getAmount();
 		if (amount == null)
@@ -161,12 +161,12 @@ public class PaymentOperations {
 			// set after reauthentication. The value is deleted once accepted, so each
 			// reauthentication covers one confirmation only. An amount equal to the limit counts:
 			// with a limit of 5000, an amount of 5000.00 requires it.
-			String r = UserOperations.getReauthenticationValue(oldId);
+			String r = UserOperations.getReauthenticationValue(deviceId);
 			if (r == null || !r.equals("true")) {
-				logger.log(Level.SEVERE, "Feil ved reautentisering. Bekreftelse av betaling ble ikke fullført. authenticated: " + r, oldId);
+				logger.log(Level.SEVERE, "Feil ved reautentisering. Bekreftelse av betaling ble ikke fullført. authenticated: " + r, deviceId);
 				return null;
 			}
-			UserOperations.deleteReauthenticationValue(oldId);
+			UserOperations.deleteReauthenticationValue(deviceId);
 		}
 		// Lazy initialisation. Two concurrent first calls both read Config and write the same
 		// value.
@@ -179,21 +179,21 @@ public class PaymentOperations {
 				if (data.getPaymentMessage() != null)
 					paymentMessage = URLDecoder.decode(data.getPaymentMessage(), encoding);
 			} catch (UnsupportedEncodingException e) {
-				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, oldId);
+				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, deviceId);
 				logger.log(Level.SEVERE, "UnsupportedEncodingException i overfoer()", e);
 			}
 			try {
 				if (data.getPayeeName() != null)
 					payeeName = URLDecoder.decode(data.getPayeeName(), encoding);
 			} catch (UnsupportedEncodingException e) {
-				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, oldId);
+				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, deviceId);
 				logger.log(Level.SEVERE, "UnsupportedEncodingException i overfoer()", e);
 			}
 			try {
 				if (data.getName() != null)
 					name = URLDecoder.decode(data.getName(), encoding);
 			} catch (UnsupportedEncodingException e) {
-				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, oldId);
+				logger.log(Level.SEVERE, "Noe gikk galt ved dekoding av bilagstekst  i encoding " + encoding, deviceId);
 				logger.log(Level.SEVERE, "UnsupportedEncodingException i overfoer()", e);
 			}
 		} else {
@@ -202,11 +202,11 @@ public class PaymentOperations {
 			payeeName = data.getPayeeName();
 			name = data.getName();
 		}
-		payment = PaymentRpgWrapper.processPayment(Config.getAS400UserId(), function, ServerSession.getFnr(oldId),
+		payment = PaymentRpgWrapper.processPayment(Config.getAS400UserId(), function, ServerSession.getFnr(deviceId),
 				data.getPayerAccount(), data.getPayeeAccount(), payeeName, amount, date, data.getCustomerId(),
 				paymentMessage, data.getReceipt(), "N", data.getLineNumber(), name);
 		if (payment == null) {
-			logger.log(Level.SEVERE, "RpgPayment er null. " + "Noe gikk galt i Payments.validatePayment()", oldId);
+			logger.log(Level.SEVERE, "RpgPayment er null. " + "Noe gikk galt i Payments.validatePayment()", deviceId);
 			return null;
 		}
 		// Skips the local check when the RPG program has already rejected the due date.
@@ -234,9 +234,9 @@ public class PaymentOperations {
 			// The upper bound is 13 months from now. A due date one day past that becomes
 			// DUE_DATE_PAST_13_MTH.
 			max.add(Calendar.MONTH, 13);
-			logger.log(Level.FINEST, "date: " + date1, oldId);
-			logger.log(Level.FINEST, "today: " + today, oldId);
-			logger.log(Level.FINEST, "max: " + max, oldId);
+			logger.log(Level.FINEST, "date: " + date1, deviceId);
+			logger.log(Level.FINEST, "today: " + today, deviceId);
+			logger.log(Level.FINEST, "max: " + max, deviceId);
 			// These assignments overwrite any status from the RPG program, including OK.
 			if (date1.before(today)) {
 				payment.setStatus(PaymentStatus.DUE_DATE_BACK_IN_TIME);
@@ -252,11 +252,11 @@ public class PaymentOperations {
 			// so due-date errors found above are reported first. The session flag set here is what
 			// CONFIRM checks later.
 			payment.setStatus(PaymentStatus.REAUTHENTICATION_REQUIRED);
-			UserOperations.setReauthenticationRequired(oldId);
+			UserOperations.setReauthenticationRequired(deviceId);
 		}
 		// The response takes its status from the local checks and all other fields from the RPG
 		// result, not from the request.
-		String newSessionId = ServerSession.getNewSessionId(oldId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		PaymentJson paymentJson = new PaymentJson(payment.getStatus(), payment.getReceipt(),
 				payment.getPayeeAccount(), payment.getPayerAccount(), payment.getAmount(), newSessionId,
 				payment.getPaymentMessage(), payment.getCustomerId(), payment.getPayeeName(), payment.getDate(),
@@ -264,11 +264,11 @@ public class PaymentOperations {
 		return paymentJson;
 	}
 
-	public static String getPaymentsDueJsonString(String oldId) {
-		PaymentsDueJson paymentsDueJson = PaymentOperations.getPaymentsDue(oldId);
+	public static String getPaymentsDueJsonString(String deviceId) {
+		PaymentsDueJson paymentsDueJson = PaymentOperations.getPaymentsDue(deviceId);
 		if (paymentsDueJson == null) {
 			logger.log(Level.SEVERE,
-					"paymentsDueJson er null. Noe gikk galt i PaymentsDue.getPaymentsDueJsonString()", oldId);
+					"paymentsDueJson er null. Noe gikk galt i PaymentsDue.getPaymentsDueJsonString()", deviceId);
 			return null;
 		}
 		return paymentsDueJson.jsonToString();
@@ -277,11 +277,11 @@ public class PaymentOperations {
 	/**
 	 * Caps the list at Config.getMaxPaymentCount() and keeps the order the RPG wrapper returns.
 	 */
-	private static PaymentsDueJson getPaymentsDue(String oldId) {
-		BigDecimal userId = ServerSession.getFnr(oldId);
+	private static PaymentsDueJson getPaymentsDue(String deviceId) {
+		BigDecimal userId = ServerSession.getFnr(deviceId);
 		List<PaymentDue> rpgPayments = PaymentsDueRpgWrapper.getPaymentsDue(userId, Config.getAS400UserId());
 		if (rpgPayments == null) {
-			logger.log(Level.SEVERE, "payments er null. Noe gikk galt i PaymentsDueRpgWrapper.getPaymentsDue()", oldId);
+			logger.log(Level.SEVERE, "payments er null. Noe gikk galt i PaymentsDueRpgWrapper.getPaymentsDue()", deviceId);
 			return null;
 		}
 		int maxPayments = Config.getMaxPaymentCount();
@@ -305,31 +305,31 @@ public class PaymentOperations {
 			payments.add(payment);
 			counter++;
 		}
-		String newSessionId = ServerSession.getNewSessionId(oldId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		PaymentsDueJson paymentsDueJson = new PaymentsDueJson(newSessionId, payments);
 		return paymentsDueJson;
 	}
 
-	public static String getPaymentJsonString(String oldId, String jsonString) {
+	public static String getPaymentJsonString(String deviceId, String jsonString) {
 		PaymentDueRequestJson inputJson;
 		try {
 			inputJson = (PaymentDueRequestJson) PaymentDueRequestJson.stringToJsonObject(jsonString, PaymentDueRequestJson.class);
 		} catch (JsonParseException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonParseException i getPaymentJsonString()", e);
 			return null;
 		} catch (JsonMappingException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonMappingException i getPaymentJsonString()", e);
 			return null;
 		} catch (IOException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "IOException i getPaymentJsonString()", e);
 			return null;
 		}
-		PaymentDueResponseJson responseJson = getPaymentDue(oldId, inputJson);
+		PaymentDueResponseJson responseJson = getPaymentDue(deviceId, inputJson);
 		if (responseJson == null) {
-			logger.log(Level.SEVERE, "ResponseJson er null. Noe gikk galt i PaymentsOperations.getPaymentJsonString()",oldId);
+			logger.log(Level.SEVERE, "ResponseJson er null. Noe gikk galt i PaymentsOperations.getPaymentJsonString()",deviceId);
 			return null;
 		}
 		return responseJson.jsonToString();
@@ -339,50 +339,50 @@ public class PaymentOperations {
 	 * A null account is sent as zero. MISSING_PAYMENT is only logged; the response is still built
 	 * and carries that status to the client.
 	 */
-	private static PaymentDueResponseJson getPaymentDue(String oldId, PaymentDueRequestJson inputJson) {
+	private static PaymentDueResponseJson getPaymentDue(String deviceId, PaymentDueRequestJson inputJson) {
 		PaymentDueResult result;
-		BigDecimal user = ServerSession.getFnr(oldId);
+		BigDecimal user = ServerSession.getFnr(deviceId);
 		BigDecimal account = inputJson.getAccount();
 		String shift = inputJson.getBatch();
 		String batchNo = inputJson.getBatchNumber();
 		String lineNo = inputJson.getLineNumber();
 		result = PaymentsDueRpgWrapper.getPayment(GET, user, (account == null ? new BigDecimal(0) : account), shift, batchNo, lineNo);
 		if (result == null) {
-			logger.log(Level.SEVERE, "result er null. Noe gikk galt i PaymentsOperations.getPaymentDue()",oldId);
+			logger.log(Level.SEVERE, "result er null. Noe gikk galt i PaymentsOperations.getPaymentDue()",deviceId);
 			return null;
 		}
-		logger.log(Level.FINEST, "linjenummer: " + lineNo.toString(), oldId);
+		logger.log(Level.FINEST, "linjenummer: " + lineNo.toString(), deviceId);
 		PaymentDueStatus status = result.getStatus();
 		if (status == PaymentDueStatus.MISSING_PAYMENT) {
-			logger.log(Level.SEVERE, "Fant ikke betalingen " + shift.trim() + '/' + batchNo + '/' + lineNo,oldId);
+			logger.log(Level.SEVERE, "Fant ikke betalingen " + shift.trim() + '/' + batchNo + '/' + lineNo,deviceId);
 		}
-		String newSessionId = ServerSession.getNewSessionId(oldId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		PaymentDueResponseJson responseJson = new PaymentDueResponseJson(newSessionId, status, result.getName(),
 				result.getAccount(), result.getAccountName(), result.getDate(), result.getAmount(),
 				result.getReceiverName(), result.getReceiverAccountNumber(),result.getCustomerId(), result.getPaymentMessage());
 		return responseJson;
 	}
 
-	public static String getRecurringPaymentJsonString(String oldId, String jsonString) {
+	public static String getRecurringPaymentJsonString(String deviceId, String jsonString) {
 		RecurringPaymentRequestJson inputJson;
 		try {
 			inputJson = (RecurringPaymentRequestJson) RecurringPaymentRequestJson.stringToJsonObject(jsonString, RecurringPaymentRequestJson.class);
 		} catch (JsonParseException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonParseException i getRecurringPaymentJsonString()", e);
 			return null;
 		} catch (JsonMappingException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonMappingException i getRecurringPaymentJsonString()", e);
 			return null;
 		} catch (IOException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "IOException i getRecurringPaymentJsonString()", e);
 			return null;
 		}
-		RecurringPaymentResponseJson responseJson = getRecurringPayment(oldId, inputJson);
+		RecurringPaymentResponseJson responseJson = getRecurringPayment(deviceId, inputJson);
 		if (responseJson == null) {
-			logger.log(Level.SEVERE, "ResponseJson er null. Noe gikk galt i PaymentsOperations.getRecurringPaymentJsonString()",oldId);
+			logger.log(Level.SEVERE, "ResponseJson er null. Noe gikk galt i PaymentsOperations.getRecurringPaymentJsonString()",deviceId);
 			return null;
 		}
 		return responseJson.jsonToString();
@@ -392,22 +392,22 @@ public class PaymentOperations {
 	 * MISSING_FOPD is logged, but the result is still returned as a normal response with that
 	 * status.
 	 */
-	private static RecurringPaymentResponseJson getRecurringPayment(String oldId, RecurringPaymentRequestJson inputJson) {
+	private static RecurringPaymentResponseJson getRecurringPayment(String deviceId, RecurringPaymentRequestJson inputJson) {
 		RecurringPaymentResult result;
-		BigDecimal user = ServerSession.getFnr(oldId);
+		BigDecimal user = ServerSession.getFnr(deviceId);
 		BigDecimal account = inputJson.getAccount();
 		String fopdRsnr = inputJson.getPaymentNumber();
 		result = PaymentsDueRpgWrapper.getFopd(user, account, fopdRsnr);
 		if (result == null) {
-			logger.log(Level.SEVERE, "result er null. Noe gikk galt i PaymentsOperations.getRecurringPayment()",oldId);
+			logger.log(Level.SEVERE, "result er null. Noe gikk galt i PaymentsOperations.getRecurringPayment()",deviceId);
 			return null;
 		}
-		logger.log(Level.FINEST, "oppdragsnummer: " + fopdRsnr, oldId);
+		logger.log(Level.FINEST, "oppdragsnummer: " + fopdRsnr, deviceId);
 		RecurringPaymentStatus status = result.getStatus();
 		if (status == RecurringPaymentStatus.MISSING_FOPD) {
-			logger.log(Level.SEVERE, "Fant ikke oppdraget " + fopdRsnr.trim(),oldId);
+			logger.log(Level.SEVERE, "Fant ikke oppdraget " + fopdRsnr.trim(),deviceId);
 		}
-		String newSessionId = ServerSession.getNewSessionId(oldId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		RecurringPaymentResponseJson responseJson = new RecurringPaymentResponseJson(newSessionId, status, result.getName(),
 				result.getSenderAccount(), result.getSenderAccountName(), result.getAmount(),
 				result.getReceiverName(), result.getReceiverAccountNumber(), result.getCustomerId(),
@@ -415,26 +415,26 @@ public class PaymentOperations {
 		return responseJson;
 	}
 
-	public static String getTransferJsonString(String oldId, String jsonString) {
+	public static String getTransferJsonString(String deviceId, String jsonString) {
 		TransactionRequestJson inputJson;
 		try {
 			inputJson = (TransactionRequestJson) TransactionRequestJson.stringToJsonObject(jsonString, TransactionRequestJson.class);
 		} catch (JsonParseException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonParseException i getTransferJsonString()", e);
 			return null;
 		} catch (JsonMappingException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "JsonMappingException i getTransferJsonString()", e);
 			return null;
 		} catch (IOException e) {
-			logger.log(Level.SEVERE, e.getMessage(), oldId);
+			logger.log(Level.SEVERE, e.getMessage(), deviceId);
 			logger.log(Level.SEVERE, "IOException i getTransferJsonString()", e);
 			return null;
 		}
-		TransactionResponseJson responseJson = getTransfer(oldId, inputJson);
+		TransactionResponseJson responseJson = getTransfer(deviceId, inputJson);
 		if (responseJson == null) {
-			logger.log(Level.SEVERE, "ResponseJson er null. Noe gikk galt i PaymentsOperations.getTransferJsonString()",oldId);
+			logger.log(Level.SEVERE, "ResponseJson er null. Noe gikk galt i PaymentsOperations.getTransferJsonString()",deviceId);
 			return null;
 		}
 		return responseJson.jsonToString();
@@ -443,23 +443,23 @@ public class PaymentOperations {
 	/**
 	 * MISSING_TRANSACTION is logged, but the result is still returned with that status.
 	 */
-	private static TransactionResponseJson getTransfer(String oldId,
+	private static TransactionResponseJson getTransfer(String deviceId,
 			TransactionRequestJson inputJson) {
 		TransactionResult result;
-		BigDecimal user = ServerSession.getFnr(oldId);
+		BigDecimal user = ServerSession.getFnr(deviceId);
 		BigDecimal account = inputJson.getAccount();
 		String transactionNumber = inputJson.getTransactionNumber();
 		result = PaymentsDueRpgWrapper.getTransfer(user, account, transactionNumber);
 		if (result == null) {
-			logger.log(Level.SEVERE, "Rpg-resultat er null. Noe gikk galt i PaymentsOperations.getTransfer()",oldId);
+			logger.log(Level.SEVERE, "Rpg-resultat er null. Noe gikk galt i PaymentsOperations.getTransfer()",deviceId);
 			return null;
 		}
-		logger.log(Level.FINEST, "oppdragsnummer: " + transactionNumber, oldId);
+		logger.log(Level.FINEST, "oppdragsnummer: " + transactionNumber, deviceId);
 		TransactionStatus status = result.getStatus();
 		if (status == TransactionStatus.MISSING_TRANSACTION) {
-			logger.log(Level.SEVERE, "Fant ikke overføringen " + transactionNumber.trim(),oldId);
+			logger.log(Level.SEVERE, "Fant ikke overføringen " + transactionNumber.trim(),deviceId);
 		}
-		String newSessionId = ServerSession.getNewSessionId(oldId);
+		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		TransactionResponseJson responseJson = new TransactionResponseJson(newSessionId, status, result.getName(),
 				result.getSenderAccount(), result.getReceiverAccountName(), result.getDate(), result.getAmount(),
 				result.getReceiverCustomerNumber(), result.getReceiverName(),
