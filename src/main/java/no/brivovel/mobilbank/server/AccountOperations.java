@@ -248,12 +248,12 @@ public class AccountOperations {
 	
 	private static String makeChurnRequest(String deviceId, BigDecimal accountNumber) {
 		
-		String applicationResponse = ChurnRpgWrapper.sendChurnEmail(ServerSession.getFnr(deviceId), accountNumber, Config.getAS400UserId());
-		if (applicationResponse == null) {
+		String churnResponse = ChurnRpgWrapper.sendChurnEmail(ServerSession.getFnr(deviceId), accountNumber, Config.getAS400UserId());
+		if (churnResponse == null) {
 			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", deviceId);
 			return null;
 		}
-		return applicationResponse;	
+		return churnResponse;	
 	}
 	
 	private static ApplicantInfoJson getApplicantInfo(String deviceId) {

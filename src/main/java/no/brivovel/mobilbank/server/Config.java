@@ -74,13 +74,13 @@ public class Config {
 	public static String getAS400UserId() {
 		// getValue returns null when the row is missing, the column is null or the lookup fails.
 		// All three cases give the default user.
-		String brukerStuActive = getValue("MOBBANK_RPGUSER");
+		String brukerId = getValue("MOBBANK_RPGUSER");
 
-		if (brukerStuActive == null) {
-			brukerStuActive = "Mobilbank";
+		if (brukerId == null) {
+			brukerId = "Mobilbank";
 		}
 
-		return brukerStuActive;
+		return brukerId;
 	}
 
 	/**
@@ -128,15 +128,15 @@ public class Config {
 	 *         forsikringsforfall, eller 0 hvis verdien ikke kunne leses.
 	 */
 	public static int getInsuranceCheckPeriod() {
-		int varlKartDager;
+		int antallDager;
 
 		try {
-			varlKartDager = Integer.parseInt(getValue("VARSLETRKDAGER"));
+			antallDager = Integer.parseInt(getValue("VARSLETRKDAGER"));
 		} catch (Exception e) {
-			varlKartDager = 0;
+			antallDager = 0;
 		}
 
-		return varlKartDager;
+		return antallDager;
 	}
 
 	/**
@@ -180,8 +180,7 @@ public class Config {
 		try {
 			// Zero or negative values are passed through as they stand. Only unparsable or missing
 			// values become 90.
-			int chkinterval = Integer.parseInt(getValue("CHKPROFIL"));
-			tid = chkinterval;
+			tid = Integer.parseInt(getValue("CHKPROFIL"));
 		} catch (Exception e) {
 			tid = 90;
 		}
@@ -374,15 +373,15 @@ public class Config {
 	 *         avsluttes.
 	 */
 	public static int getSessionTimeoutMobilbank() {
-		int timer;
+		int minutter;
 
 		try {
-			timer = Integer.parseInt(getValue("MOBBANK_SESLIFE"));
+			minutter = Integer.parseInt(getValue("MOBBANK_SESLIFE"));
 		} catch (Exception e) {
-			timer = 15;
+			minutter = 15;
 		}
 
-		return timer;
+		return minutter;
 	}
 
 	/**
@@ -549,9 +548,7 @@ public class Config {
 	 */
 	@Deprecated
 	public static boolean isNBUser(BigDecimal fnr) {
-		boolean erBruker = UserOperations.getNettbankUser(fnr);
-
-		return erBruker;
+		return UserOperations.getNettbankUser(fnr);
 	}
 
 	/**
@@ -691,8 +688,7 @@ public class Config {
         if (arr == null || arr.length == 0) return null;
         if (arr[0] == null) return null;
         // Trimming removes padding from fixed-length fields, so "30   " parses as 30.
-        String value = arr[0].toString().trim();
-		return value;
+		return arr[0].toString().trim();
 	}
 
 	/**

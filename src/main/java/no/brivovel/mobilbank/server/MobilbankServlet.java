@@ -631,9 +631,9 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 		String strDeviceId = pathArray[3];
 		String strLimit = pathArray[7];
 		BigDecimal limit = new BigDecimal(strLimit);
-		String strAccountList = AccountOperations.getTransactionsJsonString(
+		String strTransactionList = AccountOperations.getTransactionsJsonString(
 				strDeviceId, limit, apiVersion);
-		if (strAccountList == null || strAccountList.trim().equals("")) {
+		if (strTransactionList == null || strTransactionList.trim().equals("")) {
 			String errorString = "Noe gikk galt for kommando 'transactions': "
 					+ "null/' ' ble returnert fra AccountOperatio"
 					+ "ns.getTransactionsJsonString. " + "path=" + "'"
@@ -644,7 +644,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 			return;
 		}
 
-		sendOkResponse(strAccountList, response, strDeviceId);
+		sendOkResponse(strTransactionList, response, strDeviceId);
 	}
 
 	private String getRequestBody(HttpServletRequest request) {
@@ -1400,10 +1400,10 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 					return;
 				}
 
-				String strAccountChurnResponse = AccountOperations
+				String strInsuranceInfo = AccountOperations
 						.getInsuranceInfoJson(pathArray[3], requestBody);
-				if (strAccountChurnResponse == null
-						|| strAccountChurnResponse.trim().equals("")) {
+				if (strInsuranceInfo == null
+						|| strInsuranceInfo.trim().equals("")) {
 					String errorString = "Noe gikk galt ved forsikringssjekk-forespørsel: "
 							+ "null/' ' ble returnert fra AccountO"
 							+ "perations.getInsuranceInfoJson. "
@@ -1419,7 +1419,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 					return;
 				}
 
-				sendOkResponse(strAccountChurnResponse, response, pathArray[3]);
+				sendOkResponse(strInsuranceInfo, response, pathArray[3]);
 			} else {
 				String errorString = "churn må være en GET. " + "method='"
 						+ request.getMethod() + "'.";

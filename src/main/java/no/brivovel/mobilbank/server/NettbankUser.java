@@ -19,7 +19,6 @@ public class NettbankUser {
 	 */
 	public boolean isRegistered() {
 		// Each call goes to the RPG wrapper again. The result is not cached on this object.
-		boolean erBruker = NettbankUserStatusRpgWrapper.checkNBUser(fnr);
-		return erBruker;
+		return NettbankUserStatusRpgWrapper.checkNBUser(fnr);
 	}
 }

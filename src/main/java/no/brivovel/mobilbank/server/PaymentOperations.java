@@ -161,9 +161,9 @@ public class PaymentOperations {
 			// set after reauthentication. The value is deleted once accepted, so each
 			// reauthentication covers one confirmation only. An amount equal to the limit counts:
 			// with a limit of 5000, an amount of 5000.00 requires it.
-			String r = UserOperations.getReauthenticationValue(deviceId);
-			if (r == null || !r.equals("true")) {
-				logger.log(Level.SEVERE, "Feil ved reautentisering. Bekreftelse av betaling ble ikke fullført. authenticated: " + r, deviceId);
+			String authenticated = UserOperations.getReauthenticationValue(deviceId);
+			if (authenticated == null || !authenticated.equals("true")) {
+				logger.log(Level.SEVERE, "Feil ved reautentisering. Bekreftelse av betaling ble ikke fullført. authenticated: " + authenticated, deviceId);
 				return null;
 			}
 			UserOperations.deleteReauthenticationValue(deviceId);
@@ -213,11 +213,11 @@ public class PaymentOperations {
 		if (payment.getStatus() != PaymentStatus.INCORRECT_DUE_DATE) {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 			Calendar today = Calendar.getInstance();
-			Calendar date1 = Calendar.getInstance();
+			Calendar dueDate = Calendar.getInstance();
 			Calendar max = Calendar.getInstance();
 			// A date that does not parse as dd.MM.yyyy marks the payment INCORRECT_DUE_DATE.
 			try {
-				date1.setTime(sdf.parse(date));
+				dueDate.setTime(sdf.parse(date));
 			} catch (Exception e) {
 				payment.setStatus(PaymentStatus.INCORRECT_DUE_DATE);
 				e.printStackTrace();
@@ -225,22 +225,22 @@ public class PaymentOperations {
 			// Copies the current time of day onto the due date. A due date of today then equals
 			// now rather than midnight and is not counted as back in time, while a due date of
 			// yesterday still is.
-			date1.set(Calendar.HOUR, today.get(Calendar.HOUR));
-			date1.set(Calendar.MINUTE, today.get(Calendar.MINUTE));
-			date1.set(Calendar.SECOND, today.get(Calendar.SECOND));
-			date1.set(Calendar.MILLISECOND, today.get(Calendar.MILLISECOND));
-			date1.set(Calendar.HOUR_OF_DAY, today.get(Calendar.HOUR_OF_DAY));
-			date1.set(Calendar.AM_PM, today.get(Calendar.AM_PM));
+			dueDate.set(Calendar.HOUR, today.get(Calendar.HOUR));
+			dueDate.set(Calendar.MINUTE, today.get(Calendar.MINUTE));
+			dueDate.set(Calendar.SECOND, today.get(Calendar.SECOND));
+			dueDate.set(Calendar.MILLISECOND, today.get(Calendar.MILLISECOND));
+			dueDate.set(Calendar.HOUR_OF_DAY, today.get(Calendar.HOUR_OF_DAY));
+			dueDate.set(Calendar.AM_PM, today.get(Calendar.AM_PM));
 			// The upper bound is 13 months from now. A due date one day past that becomes
 			// DUE_DATE_PAST_13_MTH.
 			max.add(Calendar.MONTH, 13);
-			logger.log(Level.FINEST, "date: " + date1, deviceId);
+			logger.log(Level.FINEST, "date: " + dueDate, deviceId);
 			logger.log(Level.FINEST, "today: " + today, deviceId);
 			logger.log(Level.FINEST, "max: " + max, deviceId);
 			// These assignments overwrite any status from the RPG program, including OK.
-			if (date1.before(today)) {
+			if (dueDate.before(today)) {
 				payment.setStatus(PaymentStatus.DUE_DATE_BACK_IN_TIME);
-			} else if (date1.after(max)) {
+			} else if (dueDate.after(max)) {
 				payment.setStatus(PaymentStatus.DUE_DATE_PAST_13_MTH);
 			}
 		}
@@ -343,10 +343,10 @@ public class PaymentOperations {
 		PaymentDueResult result;
 		BigDecimal user = ServerSession.getFnr(deviceId);
 		BigDecimal account = inputJson.getAccount();
-		String shift = inputJson.getBatch();
+		String batch = inputJson.getBatch();
 		String batchNo = inputJson.getBatchNumber();
 		String lineNo = inputJson.getLineNumber();
-		result = PaymentsDueRpgWrapper.getPayment(GET, user, (account == null ? new BigDecimal(0) : account), shift, batchNo, lineNo);
+		result = PaymentsDueRpgWrapper.getPayment(GET, user, (account == null ? new BigDecimal(0) : account), batch, batchNo, lineNo);
 		if (result == null) {
 			logger.log(Level.SEVERE, "result er null. Noe gikk galt i PaymentsOperations.getPaymentDue()",deviceId);
 			return null;
@@ -354,7 +354,7 @@ public class PaymentOperations {
 		logger.log(Level.FINEST, "linjenummer: " + lineNo.toString(), deviceId);
 		PaymentDueStatus status = result.getStatus();
 		if (status == PaymentDueStatus.MISSING_PAYMENT) {
-			logger.log(Level.SEVERE, "Fant ikke betalingen " + shift.trim() + '/' + batchNo + '/' + lineNo,deviceId);
+			logger.log(Level.SEVERE, "Fant ikke betalingen " + batch.trim() + '/' + batchNo + '/' + lineNo,deviceId);
 		}
 		String newSessionId = ServerSession.getNewSessionId(deviceId);
 		PaymentDueResponseJson responseJson = new PaymentDueResponseJson(newSessionId, status, result.getName(),

@@ -17,7 +17,7 @@ public class ServerSession {
     private static final String BLANK                = "  ";
     private static final int    MAX                  = 1000000;
     private static final int    MIN                  = 10000;
-    private static final String SMS_PREFIX           = " er din engangskode for mobilbanken.";
+    private static final String SMS_SUFFIX           = " er din engangskode for mobilbanken.";
 
     private static SecureRandom random = new SecureRandom();                // klassen brukes som default for å generere tilfeldig tall
 
@@ -37,10 +37,10 @@ public class ServerSession {
     /**
      * Setter attributter for sesjon og legger til sesjon i databasen.
      */
-    private ServerSession(BigDecimal fnr2, boolean checkPassword) {
+    private ServerSession(BigDecimal fnr, boolean checkPassword) {
         this.deviceId = UUID.randomUUID().toString();
         this.sessionId = UUID.randomUUID().toString();
-        this.fnr = fnr2;
+        this.fnr = fnr;
         this.checkPassword = checkPassword;
         this.isVerified = false;
         this.lastUsed = new Date();
@@ -278,7 +278,7 @@ public class ServerSession {
                 staticQueryRunner = new QueryRunner(Config.getDbDataSource());
             if (deviceId == null)
                 return null;
-            result = (Object[]) staticQueryRunner.query(
+            result = staticQueryRunner.query(
                 Config.getConnection(),
                 "SELECT DMOSEFNR, DMOSEFID, DMOSESID, DMOSEBRP, DMOSEVER, DMOSEENK, DMOSETID  "
                         + "FROM MOBSESJON WHERE DMOSDID=?", handler, new Object[] { deviceId });
@@ -326,7 +326,7 @@ public class ServerSession {
 
         this.factorTwoToken = String.valueOf(newToken);
         saveSessionId();
-        Sms.send(this.fnr, this.factorTwoToken + SMS_PREFIX);
+        Sms.send(this.fnr, this.factorTwoToken + SMS_SUFFIX);
 	}
 	
 

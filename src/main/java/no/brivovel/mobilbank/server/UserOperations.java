@@ -377,8 +377,7 @@ public class UserOperations {
 			return null;
 		}
 		logger.log(Level.FINEST, "Hentet mobilnummer fra tabell MCOM. fnr=" + fnr);
-		String mobileNumber = ((String) dbResult[0]).trim();
-		return mobileNumber;
+		return ((String) dbResult[0]).trim();
 	}
 
 	/**
