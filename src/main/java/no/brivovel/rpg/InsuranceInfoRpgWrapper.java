@@ -111,21 +111,21 @@ public class InsuranceInfoRpgWrapper extends BaseRpgWrapper {
 				Date now = new Date();
 				
 				//Initialiser forsikringstrekkets forfall
-				Date insuraceDate;
+				Date dueDate;
 				try {
 					// The packed date is read as yyyyMMdd digits. A zero date or an impossible day
 					// fails the strict parse.
-					insuraceDate = df.parse(insuranceDate.toString());
+					dueDate = df.parse(insuranceDate.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 					// With this fallback, due date minus the period is already in the past, so the
 					// status stays blank.
-					insuraceDate = new Date();
+					dueDate = new Date();
 				}
 
 				//Lag kalenderobjekt av forfallet og trekk fra intervallet
 				Calendar cal1 = Calendar.getInstance();
-				cal1.setTimeInMillis(insuraceDate.getTime());
+				cal1.setTimeInMillis(dueDate.getTime());
 				// Example: a due date on the 20th with a period of 5 gives midnight on the 15th.
 				// Any time before that sets "40"; from then on the status stays blank.
 				cal1.add(Calendar.DAY_OF_YEAR, checkPeriod);

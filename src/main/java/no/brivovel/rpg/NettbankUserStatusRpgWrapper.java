@@ -59,9 +59,9 @@ public class NettbankUserStatusRpgWrapper extends BaseRpgWrapper
     tab[0] = fnrParam;
 
     // Converting 'dummy' to a decimal with 1 digit:
-    byte[] seti_data_dita_buff = dec1.toBytes(dummy);
+    byte[] dummyBuffer = dec1.toBytes(dummy);
     ProgramParameter dummyParam
-            = new ProgramParameter(seti_data_dita_buff, dec1.getByteLength());
+            = new ProgramParameter(dummyBuffer, dec1.getByteLength());
     tab[1] = dummyParam;
 
     // Instantiate the program call object:
@@ -103,8 +103,8 @@ public class NettbankUserStatusRpgWrapper extends BaseRpgWrapper
     }
 
     // Extract thumbs-up or -down from the RPG program:
-    byte[] seti_data_da_buffer = tab[1].getOutputData();
-    BigDecimal status = (BigDecimal) dec1.toObject(seti_data_da_buffer);
+    byte[] statusBuffer = tab[1].getOutputData();
+    BigDecimal status = (BigDecimal) dec1.toObject(statusBuffer);
     // Any nonzero status collapses to 1.
     if (status.intValue() == 0)
       return 0;

@@ -82,7 +82,7 @@ public class PaymentDueResult
 
 
   /**
-   * Strings are stored untrimmed. The only failure in the shown body is a NullPointerException
+   * Strings are stored untrimmed. The only failure in this constructor is a NullPointerException
    * when _pmsta is null.
    */
   public PaymentDueResult(String name,

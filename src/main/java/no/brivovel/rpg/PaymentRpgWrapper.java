@@ -34,7 +34,7 @@ public class PaymentRpgWrapper extends BaseRpgWrapper
   public static Payment processPayment(String userName, String operationMode, BigDecimal customerNumber,
                                        BigDecimal senderAccount, BigDecimal receiverAccount, String receiverName,
                                        BigDecimal sum, String transferDate, String customerId, String paymentMessage,
-                                       boolean firstString, String receiptType, String sessionIdStr, String line1)
+                                       boolean receipt, String receiptType, String lineNumberStr, String line1)
   {
     if (userName == null || userName.equals("") || userName.length() > 10)
     {
@@ -44,12 +44,12 @@ public class PaymentRpgWrapper extends BaseRpgWrapper
 
     final String BLANK_LINE = "  ";   // Two blanks are used for empty fields.
 
-    // A non-numeric sessionIdStr throws NumberFormatException, and a null one throws
+    // A non-numeric lineNumberStr throws NumberFormatException, and a null one throws
     // NullPointerException. Neither is caught here, so both reach the caller.
-    BigDecimal sessionId = new BigDecimal(sessionIdStr);
-    // firstString becomes the one-character flag "J" or "N". The same value is passed to Payment
+    BigDecimal sentLineNumber = new BigDecimal(lineNumberStr);
+    // receipt becomes the one-character flag "J" or "N". The same value is passed to Payment
     // as its receipt flag.
-    String pmpmt = (firstString ? "J" : "N");
+    String pmpmt = (receipt ? "J" : "N");
     String pmmal = (paymentMessage == null ? "" : paymentMessage.trim());
     String pmmm1 = null;
     String pmmm2 = null;
@@ -148,7 +148,7 @@ public class PaymentRpgWrapper extends BaseRpgWrapper
     parameters[10]= new ProgramParameter(txt40.toBytes(pmmm3),          txt40.getByteLength());
     parameters[11]= new ProgramParameter(txt1.toBytes(pmpmt),           txt1.getByteLength());
     parameters[12]= new ProgramParameter(txt1.toBytes(receiptType),     txt1.getByteLength());
-    parameters[13]= new ProgramParameter(dec4.toBytes(sessionId),       dec4.getByteLength());
+    parameters[13]= new ProgramParameter(dec4.toBytes(sentLineNumber),  dec4.getByteLength());
     parameters[14]= new ProgramParameter(txt2.toBytes(pmsta),           txt2.getByteLength());
 
     // Instantiate the program call object:
@@ -190,13 +190,13 @@ public class PaymentRpgWrapper extends BaseRpgWrapper
 
     // Extract return data from the program:
     byte[] data = parameters[13].getOutputData();
-    BigDecimal messageNbr = (BigDecimal)dec4.toObject(data);
+    BigDecimal returnedLineNumber = (BigDecimal)dec4.toObject(data);
 
     data = parameters[14].getOutputData();
     pmsta = (String)txt2.toObject(data);
 
     // toPlainString avoids exponent form, so a returned 12 becomes "12".
-    String lineNumber = messageNbr.toPlainString();
+    String lineNumber = returnedLineNumber.toPlainString();
 
     // Extract error- and status messages (if any) from the RPG program:
     AS400Message[] messageList = pgm.getMessageList();
@@ -249,9 +249,9 @@ public class PaymentRpgWrapper extends BaseRpgWrapper
 
     try
     {
-      // Passes an empty session id, and firstString as the receipt flag. A null pmsta makes the
+      // Passes an empty session id, and receipt as the receipt flag. A null pmsta makes the
       // constructor throw, and the catch below turns that into null.
-      return new Payment(firstString, receiverAccount, senderAccount, sum, "", fullMessage,
+      return new Payment(receipt, receiverAccount, senderAccount, sum, "", fullMessage,
                          customerId, receiverName, transferDate, senderName,
                          senderAccountName, lineNumber, pmsta);
     }

@@ -78,7 +78,7 @@ public class ProfileRpgWrapper extends BaseRpgWrapper {
 		boolean success = false;
 
 		// Fill array with default values
-		BigDecimal transferAmount = new BigDecimal(0);
+		BigDecimal zero = new BigDecimal(0);
 
 		int currentParameter;
 
@@ -93,10 +93,10 @@ public class ProfileRpgWrapper extends BaseRpgWrapper {
 		// each buffer has its converter's full byte length.
 		parameterList[currentParameter++] = new ProgramParameter(dec11
 				.toBytes(fnr), dec11.getByteLength());
-		// The single zero transferAmount is reused as the placeholder for the dec7, dec5 and dec4
+		// The single zero is reused as the placeholder for the dec7, dec5 and dec4
 		// slots.
 		parameterList[currentParameter++] = new ProgramParameter(dec7
-				.toBytes(transferAmount), dec7.getByteLength());
+				.toBytes(zero), dec7.getByteLength());
 		parameterList[currentParameter++] = new ProgramParameter(txt30
 				.toBytes(" "), txt30.getByteLength());
 		parameterList[currentParameter++] = new ProgramParameter(txt30
@@ -106,9 +106,9 @@ public class ProfileRpgWrapper extends BaseRpgWrapper {
 		parameterList[currentParameter++] = new ProgramParameter(txt3
 				.toBytes(" "), txt3.getByteLength());
 		parameterList[currentParameter++] = new ProgramParameter(dec5
-				.toBytes(transferAmount), dec5.getByteLength());
+				.toBytes(zero), dec5.getByteLength());
 		parameterList[currentParameter++] = new ProgramParameter(dec4
-				.toBytes(transferAmount), dec4.getByteLength());
+				.toBytes(zero), dec4.getByteLength());
 		parameterList[currentParameter++] = new ProgramParameter(txt15
 				.toBytes(" "), txt15.getByteLength());
 		parameterList[currentParameter++] = new ProgramParameter(txt64
@@ -321,13 +321,11 @@ public class ProfileRpgWrapper extends BaseRpgWrapper {
 		try {
 			// Any exception while building the Profile, for example from convertStatus, is logged
 			// together with the status code and turned into null.
-			Profile profile = new Profile(memberId, name, firstAddressLine,
+			return new Profile(memberId, name, firstAddressLine,
 					secondAddressLine, countryCode, postalCode, postalAddress,
 					municipalityId, privatePhoneNumber, email,
 					mobilePhoneNumber, workPhoneNumber, website, statusCode,
 					kid);
-
-			return profile;
 		} catch (Exception e) {
 			log.log(Level.SEVERE, e.getMessage());
 			log

@@ -87,8 +87,7 @@ public class TransactionsRpgWrapper extends BaseRpgWrapper
 			Calendar c1 = Calendar.getInstance();
 			c1.add(Calendar.DAY_OF_YEAR, transPeriod * -1);
 			resultdate = c1.getTime();
-			StringBuilder dateString = new StringBuilder(simpleDateformat.format(resultdate));
-			pmFda = new BigDecimal(dateString.toString());
+			pmFda = new BigDecimal(simpleDateformat.format(resultdate));
 		}
 
 		BigDecimal pmFbm = BigDecimal.ZERO; // Fra transaksjonsbeløp (eks. 200,00) BigDecimal[13, 2]
@@ -150,9 +149,8 @@ public class TransactionsRpgWrapper extends BaseRpgWrapper
 			// Show the messages.
 			AS400Message[] messagelist = programCall.getMessageList();
 			logger.log(Level.SEVERE, "pgm.run() feilet for getKontoliste. Detaler:");
-			for (AS400Message aMessagelist : messagelist)
+			for (AS400Message message : messagelist)
 			{
-				AS400Message message = aMessagelist;
 				logger.log(Level.SEVERE, message.toString());
 			}
 			return null;
@@ -212,13 +210,13 @@ public class TransactionsRpgWrapper extends BaseRpgWrapper
 						SimpleDateFormat inputFormat = new SimpleDateFormat("dd.MM.yyyy");
 						formatertDato = outputFormat.format(inputFormat.parse(formatertDato));
 					}
-					catch (ParseException null1)
+					catch (ParseException e)
 					{
 						logger.log(Level.FINEST, "Transaksjon: " + i + " : " + formatertDato +
 								" feilet å hente ut dato fra transaksjonsteksten");
 					}
 				}
-				catch (Exception null1)
+				catch (Exception e)
 				{
 					logger.log(Level.FINEST, "Transaksjon: " + i + " : " + formatertDato +
 							" feilet å hente ut dato fra transaksjonsteksten");
@@ -234,7 +232,7 @@ public class TransactionsRpgWrapper extends BaseRpgWrapper
 					java.util.Date dt = simpleDateformat.parse(pmBDa1[i].toString());
 					formatertDato = formatout.format(dt);
 				}
-				catch (ParseException null1)
+				catch (ParseException e)
 				{
 					logger.log(Level.FINEST, "Transaksjon: " + i + " : " + pmBDa1[i] +
 							" feilet å hente ut dato fra transaksjonsteksten");

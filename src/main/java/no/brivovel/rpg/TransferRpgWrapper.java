@@ -93,9 +93,8 @@ public class TransferRpgWrapper extends BaseRpgWrapper
 			// Show the messages.
 			AS400Message[] messagelist = programCall.getMessageList();
 			logger.log(Level.SEVERE, "pgm.run() feilet for overføring. Detaler:");
-			for (AS400Message aMessagelist : messagelist)
+			for (AS400Message message1 : messagelist)
 			{
-				AS400Message message1 = aMessagelist;
 				logger.log(Level.SEVERE, message1.toString());
 			}
 			return null;
