@@ -503,12 +503,12 @@ public class AccountOperations {
         return paymentDetails;
     }
 
-    public static void sendChurnEmail(BigDecimal churnAmount) throws ServerFaultException, InvalidSessionException,
+    public static void sendChurnEmail(BigDecimal accountNumber) throws ServerFaultException, InvalidSessionException,
             NetworkErrorException, AppErrorException {
-        // The amount is appended with toString, not toPlainString. A BigDecimal with a negative
+        // The account number is appended with toString, not toPlainString. A BigDecimal with a negative
         // scale therefore appears in scientific form, e.g. new BigDecimal("1E+3") gives "1E+3" in
         // the path. No response body is read.
-        String path = "deviceId/" + ClientSession.getDeviceId() + "/sessionId/" + ClientSession.getSessionId() + "/" + CHURN_FUNCTION + "/" + churnAmount.toString();
+        String path = "deviceId/" + ClientSession.getDeviceId() + "/sessionId/" + ClientSession.getSessionId() + "/" + CHURN_FUNCTION + "/" + accountNumber.toString();
         ServerUtility.callServerWithoutJsonResponse("GET", path, "");
     }
 

@@ -70,11 +70,9 @@ public class ClientSession {
 		String jsonParameters = new FactorTwoTokenRequestJson(tokenValue)
 				.jsonToString();
 
-		FactorTwoTokenResponseJson responseJson = (FactorTwoTokenResponseJson) ServerUtility
+		return (FactorTwoTokenResponseJson) ServerUtility
 				.getJsonFromServer("POST", urlObjects, jsonParameters,
 						FactorTwoTokenResponseJson.class);
-
-		return responseJson;
 	}
 
 	/**
@@ -143,11 +141,9 @@ public class ClientSession {
 		String jsonParameters = new LoginRequestJson(fnr, getDeviceId(),
 				password, noBypass).jsonToString();
 
-		LoginResponseJson responseJson = (LoginResponseJson) ServerUtility
+		return (LoginResponseJson) ServerUtility
 				.getJsonFromServer("POST", urlObjects, jsonParameters,
 						LoginResponseJson.class);
-
-		return responseJson;
 	}
 
 	/**
@@ -329,11 +325,9 @@ public class ClientSession {
 		String jsonParameters = new LoginRequestJson(BigDecimal.ZERO,
 				getDeviceId(), password, false).jsonToString();
 
-		LoginResponseJson responseJson = (LoginResponseJson) ServerUtility
+		return (LoginResponseJson) ServerUtility
 				.getJsonFromServer("POST", urlObjects, jsonParameters,
 						LoginResponseJson.class);
-
-		return responseJson;
 	}
 
 	public static void setReauthenticationMessage(String msg) {

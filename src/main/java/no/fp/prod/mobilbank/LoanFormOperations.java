@@ -159,12 +159,12 @@ public class LoanFormOperations {
 	}
 
 	/**
-	 * The path segment after the session id comes from emptypType.getFunction(). mailServerOption
+	 * The path segment after the session id comes from formType.getFunction(). mailServerOption
 	 * is added as a last segment only when it parses to a number above 0; a non-numeric value
 	 * throws NumberFormatException.
 	 */
 	public static ApplicationResponseJson sendApplicationEmail(BigDecimal fnr,
-			OrderProductActivity.FormType emptypType, String mailServerOption)
+			OrderProductActivity.FormType formType, String mailServerOption)
 			throws ServerFaultException, InvalidSessionException,
 			NetworkErrorException, AppErrorException {
 
@@ -174,7 +174,7 @@ public class LoanFormOperations {
 						"deviceId/"
 								+ ClientSession.getDeviceId() + "/sessionId/"
 								+ ClientSession.getSessionId() + "/"
-								+ emptypType.getFunction() + "/"
+								+ formType.getFunction() + "/"
 								+ fnr.toString()
 								+ (((mailServerOption == null || (mailServerOption != null && Integer.valueOf(mailServerOption) <= 0))) ? ""
 										: "/" + mailServerOption), "",

@@ -255,7 +255,7 @@ public class AccountsActivity extends BrivovelBaseActivity {
 
     private void removeNoAccountsMessage(){
         // view id of the message text shown by the empty adapter
-        TextView noAccountsMessage =  (TextView)findViewById(13377331);
+        TextView noAccountsMessage =  (TextView)findViewById(EmptyAdapter.id);
         // The adapter is cleared only while the message view is present, so the account list is
         // left alone otherwise.
         if(noAccountsMessage != null){

@@ -329,13 +329,13 @@ public class ConfirmOrderActivity extends BrivovelBaseActivity implements Reload
         label.setTypeface(Utility.getMainFont(this));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PT, TIP_TEXT_FONT_SIZE);
 
-        int maxq4 = AppConfig.getProductPeriod();
+        int maxPeriod = AppConfig.getProductPeriod();
 
         seekBar.incrementProgressBy(1);
         // Starts at two thirds of the configured maximum, with integer division done first. For
         // example, 13 / 3 = 4, and 4 * 2 = 8.
-        seekBar.setMax(maxq4);
-        seekBar.setProgress(maxq4 / 3 * 2);
+        seekBar.setMax(maxPeriod);
+        seekBar.setProgress(maxPeriod / 3 * 2);
 
         final String text = getString(R.string.product_period_label);
         String text_with_progress = text + " " + seekBar.getProgress();

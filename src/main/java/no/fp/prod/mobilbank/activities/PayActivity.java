@@ -743,9 +743,9 @@ public class PayActivity extends BrivovelBaseActivity {
     
     @Override       
     protected List<Account> doInBackground(String... params) {
-      List<Account> ar = null;
+      List<Account> accounts = null;
       try {
-        ar = refresh ? AccountOperations.getRefreshedAccounts() : AccountOperations.getAccounts();
+        accounts = refresh ? AccountOperations.getRefreshedAccounts() : AccountOperations.getAccounts();
         // The retrieved flag is set only when the fetch did not throw.
         AccountsActivity.ACCOUNTS_RETRIEVED = true;
       }
@@ -755,16 +755,16 @@ public class PayActivity extends BrivovelBaseActivity {
       // The refresh request is consumed by this fetch, so the next fetch defaults to the cached
       // accounts.
       refresh = false;
-      return ar;
+      return accounts;
     } // doInBackground()
     
     @Override       
-    protected void onPostExecute(List<Account> ar) {
+    protected void onPostExecute(List<Account> accounts) {
       // An error takes precedence. A null list without an error leaves the spinner unchanged.
       if (exception != null)
         displayMessage(exception);
-      else if (ar != null) {
-        reloadAccountsFromList(ar);
+      else if (accounts != null) {
+        reloadAccountsFromList(accounts);
         populateSpinner();
       } // if
     } // onPostExecute()

@@ -108,7 +108,7 @@ public class PaymentsActivity extends BrivovelBaseActivity {
 
     private void removeNoPaymentsMessage() {
         // Id of the view showing the empty message
-        TextView noPaymentsMessage = (TextView) findViewById(13377331);
+        TextView noPaymentsMessage = (TextView) findViewById(EmptyAdapter.id);
         if (noPaymentsMessage != null)
             paymentsView.setAdapter(null);
     }

@@ -319,9 +319,9 @@ public class ProfileActivity extends BrivovelBaseActivity
             LinearLayout memberLayout = (LinearLayout) findViewById(R.id.profile_member_layout);
             // A zero weight gives the member and KID layout no share of extra space, so the main
             // layout takes all of it.
-            LinearLayout.LayoutParams mainLayoutZeroWeight = (LinearLayout.LayoutParams) memberLayout.getLayoutParams();
-            mainLayoutZeroWeight.weight = ZERO_LAYOUT_WEIGHT;
-            memberLayout.setLayoutParams(mainLayoutZeroWeight);
+            LinearLayout.LayoutParams memberLayoutParams = (LinearLayout.LayoutParams) memberLayout.getLayoutParams();
+            memberLayoutParams.weight = ZERO_LAYOUT_WEIGHT;
+            memberLayout.setLayoutParams(memberLayoutParams);
         }
 
         // If there is no network, cancel and display message
@@ -336,10 +336,10 @@ public class ProfileActivity extends BrivovelBaseActivity
         }
     }
 
-    private void setRegularFont(TextView type, int size)
+    private void setRegularFont(TextView textView, int size)
     {
-        type.setTypeface(Utility.getRegularFont(this));
-        type.setTextSize(TypedValue.COMPLEX_UNIT_PT, size);
+        textView.setTypeface(Utility.getRegularFont(this));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, size);
     }
 
     /**
@@ -451,7 +451,7 @@ public class ProfileActivity extends BrivovelBaseActivity
             // stored back into profileData below.
             postalArea.setText(postalAreaString);
             postalArea.setMaxTextSize(Utility.getPixelValue(20, this));
-            setRegularFont(postalArea, 10);
+            setRegularFont(postalArea, TEXT_FIELD_FONT_SIZE);
             // Kept for checkPostalCodeChanged after the next upload.
             zip = profileData.getPostalCode();
 

@@ -69,15 +69,13 @@ public class TerminateCreditCardActivity extends BrivovelBaseActivity {
 	 * only be reached with a non-empty URI, because an invisible button gets no clicks.
 	 */
 	public void callNorway(View view){
-	    String uri = "android.intent.action.VIEW";
-	    Intent intent = new Intent(uri);
+	    Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.setData(norwayUri);
 	    startActivity(intent);
 	}
 
 	public void callAbroad(View view){
-	    String uri = "android.intent.action.VIEW";
-	    Intent intent = new Intent(uri);
+	    Intent intent = new Intent(Intent.ACTION_VIEW);
 	    intent.setData(abroadUri);
 	    startActivity(intent);
 	}

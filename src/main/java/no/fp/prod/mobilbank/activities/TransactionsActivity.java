@@ -118,9 +118,9 @@ public class TransactionsActivity extends BrivovelBaseActivity
 				transactionsInfo.setPadding(0, Utility.getPixelValue(10, this), 0, Utility.getPixelValue(15, this));
 			}
 
-			// The first argument of setTextSize is a TypedValue unit, and 3 equals
-			// TypedValue.COMPLEX_UNIT_PT, so this sets the account number to 7pt.
-			accountNumberTextView.setTextSize(FONT_SIZE_DECREASE_VALUE, 7);
+			// The first argument of setTextSize is a TypedValue unit, so this sets the account
+			// number to 7pt.
+			accountNumberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
 		}
 		// Only the first load shows the blocking progress dialog. Pull-to-refresh passes false
 		// because the list shows its own indicator.
@@ -157,10 +157,10 @@ public class TransactionsActivity extends BrivovelBaseActivity
 			boolean hasSmallScreen = Utility.hasSmallScreen(this);
 			account.getAccountName();
 
-			// The unit here is points (3 is COMPLEX_UNIT_PT). The size must be set before the next
+			// The unit here is points. The size must be set before the next
 			// lines read getTextSize(), which returns it converted to pixels as the upper bound.
-			accountNameTextView.setTextSize(FONT_SIZE_DECREASE_VALUE, INITIAL_FONT_SIZE);
-			balanceTextView.setTextSize(FONT_SIZE_DECREASE_VALUE, INITIAL_FONT_SIZE);
+			accountNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, INITIAL_FONT_SIZE);
+			balanceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, INITIAL_FONT_SIZE);
 
 			accountNameTextView.setMaxTextSize(accountNameTextView.getTextSize());
 			balanceTextView.setMaxTextSize(balanceTextView.getTextSize());
@@ -468,7 +468,7 @@ public class TransactionsActivity extends BrivovelBaseActivity
 	private void removeNoTransactionsMessage()
 	{
 		// View id of the "no transactions" message view
-		TextView textView = (TextView) findViewById(13377331);
+		TextView textView = (TextView) findViewById(EmptyAdapter.id);
 		// The adapter is cleared only when the "no transactions" view is present, so an existing
 		// list stays on screen during the refresh.
 		if (textView != null)

@@ -190,20 +190,20 @@ public class TransferActivity extends BrivovelBaseActivity {
 		}
 
 		details.setText(a.getBankAccountNumberAsString());
-		String tmp;
+		String disposableText;
 		if (a.showDisposableAmount()) {
-			tmp = disposable + " " + a.getDisposableAmountAsString();
+			disposableText = disposable + " " + a.getDisposableAmountAsString();
 		} else {
-			tmp = disposable + " " + unavailable;
+			disposableText = disposable + " " + unavailable;
 		}
 		
-		name.setText(tmp);
+		name.setText(disposableText);
 		details.setTypeface(Utility.getMainFont(this));
 		name.setTypeface(Utility.getMainFont(this));
 
 		if (Utility.hasSmallScreen(this)) {
 			details.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
-			if(tmp.length() >= accountNameLength) {
+			if(disposableText.length() >= accountNameLength) {
 				name.setTextSize(TypedValue.COMPLEX_UNIT_PT, 6);
 			} else {
 				name.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);

@@ -54,19 +54,19 @@ public class PaymentAccountsAdapter implements SpinnerAdapter, ListAdapter {
 		}
 
 
-		TextView textView = (TextView) adapter.getView(position - 1, convertView, parent);
+		TextView textView = (TextView) adapter.getView(position - EXTRA, convertView, parent);
 		String choosenAccountString = context.getString(R.string.choosen_account_label);
 		choosenAccountString = choosenAccountString + " ";
 		// accountNames must line up index for index with the wrapped adapter, since both are read
-		// at position - 1.
+		// at position - EXTRA.
 		accountNames = AccountOperations.getAccountNamesForPayment();
 
-		setViewAttributes(textView, choosenAccountString + accountNames[position - 1], Utility.getDefaultFont(context), context.getResources().getColor(R.color.white));
+		setViewAttributes(textView, choosenAccountString + accountNames[position - EXTRA], Utility.getDefaultFont(context), context.getResources().getColor(R.color.white));
 
 		// Drawing the selected row also pushes that account to PayActivity, so this runs on every
 		// redraw, not only when the user picks.
 		if (context instanceof PayActivity) {
-			((PayActivity) context).setAccountDetails(position - 1);
+			((PayActivity) context).setAccountDetails(position - EXTRA);
 		}
 
 		textView.setHeight(Utility.getPixelValue(SPINNER_HEIGHT, context));
@@ -90,8 +90,7 @@ public class PaymentAccountsAdapter implements SpinnerAdapter, ListAdapter {
 	}
 
 	 protected View getNothingSelectedView(ViewGroup parent) {
-		View view = layoutInflater.inflate(nothingSelectedLayout, parent, false);
-		return view;
+		return layoutInflater.inflate(nothingSelectedLayout, parent, false);
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public class PaymentAccountsAdapter implements SpinnerAdapter, ListAdapter {
 		}
 		// A fresh TextView is passed instead of convertView, so dropdown rows are never recycled
 		// here.
-		TextView textView = (TextView) adapter.getDropDownView(position - 1, new TextView(context), parent);
+		TextView textView = (TextView) adapter.getDropDownView(position - EXTRA, new TextView(context), parent);
 		// Position 0 is the placeholder, so the first account (position 1) gets the odd
 		// background.
 		if(position%2 == 0){

@@ -140,9 +140,9 @@ public class TransferAccountsAdapter implements SpinnerAdapter, ListAdapter {
 
 		if (accountString.length() > 35) {
 			// Font size has to be reduced to use long account names
-			adapterView.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float) 7);
+			adapterView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
 		} else {
-			adapterView.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float) 8);
+			adapterView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
 		}
 
 		adapterView.setGravity(Gravity.CENTER_VERTICAL);
