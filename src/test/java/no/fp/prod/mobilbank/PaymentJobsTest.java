@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import no.fp.prod.mobilbank.activities.PayActivity;
@@ -135,11 +136,15 @@ public class PaymentJobsTest {
 	@Test
 	public void paymentsDueClosedWhileLoading() throws Exception {
 		app.login("12057512345", "Sommer2026");
+		List<Runnable> loads = new ArrayList<>(); // the load waits until the screen is closed
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		ActivityController<PaymentsActivity> due = Robolectric.buildActivity(PaymentsActivity.class).setup();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof ProgressDialog && loading.isShowing());
 		due.pause().stop().destroy();
 		assertFalse(loading.isShowing());
+		ShadowPausedAsyncTask.reset();
+		loads.forEach(Runnable::run);
 		app.settle();
 	}
 
