@@ -250,14 +250,14 @@ public class PaymentsDueRpgWrapper extends BaseRpgWrapper {
             final BigDecimal belop1 = (BigDecimal) belop_ut[i];
             final String melkt1 = (String) melkt_ut[i];
             final String tlang = (String) ta_med_ut[i];
-            final String tald = (String) bbelkt_ut[i];
-            final BigDecimal bever = (BigDecimal) bres_ut[i];
-            final BigDecimal kres = (BigDecimal) kress_ut[i];
-            final BigDecimal kvidt = (BigDecimal) kto_ny_ut[i];
+            final String batch = (String) bbelkt_ut[i];
+            final BigDecimal batchNumber = (BigDecimal) bres_ut[i];
+            final BigDecimal lineNumber = (BigDecimal) kress_ut[i];
+            final BigDecimal transferNumber = (BigDecimal) kto_ny_ut[i];
             final BigDecimal avslt = (BigDecimal) bl_nst_ut[i];
-            final String avtal = (String) bl_ntl_ut[i];
+            final String accountName = (String) bl_ntl_ut[i];
             final BigDecimal fordt = (BigDecimal) forf_dt_ut[i];
-            final BigDecimal ktanyr = (BigDecimal) ktall_ny_ut[i];
+            final BigDecimal senderAccount = (BigDecimal) ktall_ny_ut[i];
             final BigDecimal typetf1 = (BigDecimal) typetf_ut[i];
             final String vedtfs1 = (String) vedtfs_ut[i];
             final String mrkgf1 = (String) mrkgff_ut[i];
@@ -266,7 +266,7 @@ public class PaymentsDueRpgWrapper extends BaseRpgWrapper {
             final String velkov1 = (String) velkov_ut[i];
             final String meldo1 = (String) meldom_ut[i];
             final String vedtmf1 = (String) vedtmf_ut[i];
-            final String oppst1 = (String) oppdst_ut[i];
+            final String frequency = (String) oppdst_ut[i];
             final String oppfg1 = (String) oppd4g_ut[i];
             final String lastpost1 = (String) tekst20_ut[i];
             final String melkt_to = (String) kode3_ut[i];
@@ -296,11 +296,11 @@ public class PaymentsDueRpgWrapper extends BaseRpgWrapper {
                     if (merknad_div == null || merknad_div.trim().length() == 0) {
                         merknad_div = "Intern overføring";
                     }
-                    oppdrag.add(new PaymentDue(ktanyr, avtal, vedtfs1, datoTekst, merknad_div, sta, beloep, tald, bever.toString(),
-                            kres.toString(), kvidt.toString(), oppst1));
+                    oppdrag.add(new PaymentDue(senderAccount, accountName, vedtfs1, datoTekst, merknad_div, sta, beloep, batch, batchNumber.toString(),
+                            lineNumber.toString(), transferNumber.toString(), frequency));
                 } else if (vedtfs1.equals("E")) {
-                    overfoeringer.add(new PaymentDue(ktanyr, avtal, vedtfs1, datoTekst, merknad1, sta, beloep, tald, bever.toString(),
-                            kres.toString(), kvidt.toString(), oppst1));
+                    overfoeringer.add(new PaymentDue(senderAccount, accountName, vedtfs1, datoTekst, merknad1, sta, beloep, batch, batchNumber.toString(),
+                            lineNumber.toString(), transferNumber.toString(), frequency));
                 }
             } else {
                 try {
@@ -313,8 +313,8 @@ public class PaymentsDueRpgWrapper extends BaseRpgWrapper {
                     datoTekst = " ";
                 }
 
-                betaling.add(new PaymentDue(ktanyr, avtal, "B", datoTekst, merknad1, nm1, beloep, tald, bever.toString(),
-                        kres.toString(), kvidt.toString(), oppst1));
+                betaling.add(new PaymentDue(senderAccount, accountName, "B", datoTekst, merknad1, nm1, beloep, batch, batchNumber.toString(),
+                        lineNumber.toString(), transferNumber.toString(), frequency));
             } // else
 
         } // for
