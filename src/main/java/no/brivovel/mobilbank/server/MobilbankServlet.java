@@ -178,7 +178,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 					// /v3/deviceId/{deviceId}/sessionId/{sessionId}/accounts
 					if (strCommand.equals(ACCOUNTS)) {
 						if (pathArray.length == URL_PARAMETERS_TRANSACTIONS) {
-							// /v3/deviceId/{deviceId}/sessionId/{sessionId}/accounts/{limit}/transactions
+							// /v3/deviceId/{deviceId}/sessionId/{sessionId}/accounts/{accountNumber}/transactions
 							if (pathArray[8].equals(TRANSACTIONS)) {
 								processTransactions(request, response,
 										versionString);
@@ -237,19 +237,19 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 					else if (strCommand.equals(UPDATE)) {
 						processProfileUpdate(request, requestBody, response);
 					} // URL:
-						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/extension/{amount}
+						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/extension/{accountNumber}
 					else if (strCommand.equals(CREDIT_EXTENSION)) {
 						processApplication(request, requestBody, response, "1");
 					} // URL:
-						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/deferral/{amount}
+						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/deferral/{accountNumber}
 					else if (strCommand.equals(DEFERRAL)) {
 						processApplication(request, requestBody, response, "2");
 					} // URL:
-						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/installment/{amount}
+						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/installment/{accountNumber}
 					else if (strCommand.equals(INSTALLMENT)) {
 						processApplication(request, requestBody, response, "3");
 					} // URL:
-						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/insurance/{amount}
+						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/insurance/{accountNumber}
 					else if (strCommand.equals(INSURANCE)) {
 						processApplication(request, requestBody, response, "4");
 					} // URL:
@@ -257,7 +257,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 					else if (strCommand.equals(APPLICANT)) {
 						processApplicantInfo(request, requestBody, response);
 					} // URL:
-						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/churn/{months}
+						// /v3/deviceId/{deviceId}/sessionId/{sessionId}/churn/{accountNumber}
 					else if (strCommand.equals(CHURN)) {
 						processChurnRequest(request, requestBody, response);
 					} // URL:
@@ -604,7 +604,7 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 	}
 
 	// Kommandoer:
-	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/accounts/{limit}/transactions
+	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/accounts/{accountNumber}/transactions
 	private void processTransactions(HttpServletRequest request,
 			HttpServletResponse response, String apiVersion) throws IOException {
 		String pathInfo = request.getPathInfo();
@@ -629,10 +629,10 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 		}
 
 		String strDeviceId = pathArray[3];
-		String strLimit = pathArray[7];
-		BigDecimal limit = new BigDecimal(strLimit);
+		String strAccountNumber = pathArray[7];
+		BigDecimal accountNumber = new BigDecimal(strAccountNumber);
 		String strTransactionList = AccountOperations.getTransactionsJsonString(
-				strDeviceId, limit, apiVersion);
+				strDeviceId, accountNumber, apiVersion);
 		if (strTransactionList == null || strTransactionList.trim().equals("")) {
 			String errorString = "Noe gikk galt for kommando 'transactions': "
 					+ "null/' ' ble returnert fra AccountOperatio"
@@ -1227,10 +1227,10 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 	}
 
 	// Kommandoer:
-	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/extension/{amount}
-	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/deferral/{amount}
-	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/installment/{amount}
-	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/insurance/{amount}
+	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/extension/{accountNumber}
+	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/deferral/{accountNumber}
+	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/installment/{accountNumber}
+	// /v3/deviceId/{deviceId}/sessionId/{sessionId}/insurance/{accountNumber}
 	private void processApplication(HttpServletRequest request,
 			String requestBody, HttpServletResponse response,
 			String sectionNumber) throws IOException {
@@ -1239,9 +1239,9 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 		// The app adds /{period} after the account for instalments; the host takes no period.
 		if (pathArray.length == URL_PARAMETERS_PAYMENTS || pathArray.length == URL_PARAMETERS_TRANSACTIONS) {
 			if (request.getMethod().equals(METHOD_GET)) {
-				BigDecimal amount = new BigDecimal(pathArray[7]);
+				BigDecimal accountNumber = new BigDecimal(pathArray[7]);
 				String strApplicationResult = AccountOperations
-						.getApplicationJsonString(pathArray[3], amount,
+						.getApplicationJsonString(pathArray[3], accountNumber,
 								sectionNumber);
 				if (strApplicationResult == null
 						|| strApplicationResult.trim().equals("")) {
@@ -1324,16 +1324,16 @@ public class MobilbankServlet extends HttpServlet implements Servlet {
 		}
 	}
 
-	// Kommandoer: /v3/deviceId/{deviceId}/sessionId/{sessionId}/churn/{months}
+	// Kommandoer: /v3/deviceId/{deviceId}/sessionId/{sessionId}/churn/{accountNumber}
 	private void processChurnRequest(HttpServletRequest request,
 			String requestBody, HttpServletResponse response) throws IOException {
 		String pathInfo = request.getPathInfo();
 		String pathArray[] = pathInfo.split("/");
 		if (pathArray.length == URL_PARAMETERS_PAYMENTS) {
 			if (request.getMethod().equals(METHOD_GET)) {
-				BigDecimal turnoverMonths = new BigDecimal(pathArray[7]);
+				BigDecimal accountNumber = new BigDecimal(pathArray[7]);
 				String strAccountChurnResponse = AccountOperations
-						.getChurnResponse(pathArray[3], turnoverMonths);
+						.getChurnResponse(pathArray[3], accountNumber);
 				if (strAccountChurnResponse == null
 						|| strAccountChurnResponse.trim().equals("")) {
 					String errorString = "Noe gikk galt ved churn-forespørsel: "
