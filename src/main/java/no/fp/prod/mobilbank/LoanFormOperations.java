@@ -159,12 +159,12 @@ public class LoanFormOperations {
 	}
 
 	/**
-	 * The path segment after the session id comes from formType.getFunction(). mailServerOption
+	 * The path segment after the session id comes from formType.getFunction(). period
 	 * is added as a last segment only when it parses to a number above 0; a non-numeric value
 	 * throws NumberFormatException.
 	 */
-	public static ApplicationResponseJson sendApplicationEmail(BigDecimal fnr,
-			OrderProductActivity.FormType formType, String mailServerOption)
+	public static ApplicationResponseJson sendApplicationEmail(BigDecimal accountNumber,
+			OrderProductActivity.FormType formType, String period)
 			throws ServerFaultException, InvalidSessionException,
 			NetworkErrorException, AppErrorException {
 
@@ -175,9 +175,9 @@ public class LoanFormOperations {
 								+ ClientSession.getDeviceId() + "/sessionId/"
 								+ ClientSession.getSessionId() + "/"
 								+ formType.getFunction() + "/"
-								+ fnr.toString()
-								+ (((mailServerOption == null || (mailServerOption != null && Integer.valueOf(mailServerOption) <= 0))) ? ""
-										: "/" + mailServerOption), "",
+								+ accountNumber.toString()
+								+ (((period == null || (period != null && Integer.valueOf(period) <= 0))) ? ""
+										: "/" + period), "",
 						ApplicationResponseJson.class);
 
 		// The response carries the session id to use for the next request.
