@@ -30,7 +30,7 @@ public class ApplicationsRpgWrapper extends BaseRpgWrapper {
 	/**
 	 * Kaller MNS190RM og returnerer statuskoden som ApplicationResult, eller null ved feil.
 	 */
-	public static ApplicationResult sendApplication(BigDecimal customerNo, BigDecimal sequence, String userId, String functionCode) {
+	public static ApplicationResult sendApplication(BigDecimal customerNo, BigDecimal accountNumber, String userId, String functionCode) {
 
 		String pmsta;
 
@@ -43,7 +43,7 @@ public class ApplicationsRpgWrapper extends BaseRpgWrapper {
 		//Bygg parameterliste
 		ProgramParameter[] parmlist = new ProgramParameter[4];
 		parmlist[0] = new ProgramParameter(dec11.toBytes(customerNo), dec11.getByteLength());
-		parmlist[1] = new ProgramParameter(dec5.toBytes(sequence), dec5.getByteLength());
+		parmlist[1] = new ProgramParameter(dec5.toBytes(accountNumber), dec5.getByteLength());
 		parmlist[2] = new ProgramParameter(txt1.toBytes(functionCode), txt1.getByteLength());
 		// The status goes in pre-filled with the success value and is read back from index 3 after
 		// the call, so this position must stay in step with the read below.

@@ -26,7 +26,7 @@ public class ChurnRpgWrapper extends BaseRpgWrapper {
 	/**
 	 * Kaller MNS185RM og returnerer "OK" eller "ERROR" etter statuskoden, eller null ved feil.
 	 */
-	public static String sendChurnEmail(BigDecimal customerNo, BigDecimal sequence, String userId) {
+	public static String sendChurnEmail(BigDecimal customerNo, BigDecimal accountNumber, String userId) {
 
 		String pmsta;
 
@@ -40,7 +40,7 @@ public class ChurnRpgWrapper extends BaseRpgWrapper {
 		ProgramParameter[] parmlist = new ProgramParameter[5];
 		parmlist[0] = new ProgramParameter(dec11.toBytes(customerNo), dec11.getByteLength());
 		parmlist[1] = new ProgramParameter(dec11.toBytes(customerNo), dec11.getByteLength());
-		parmlist[2] = new ProgramParameter(dec5.toBytes(sequence), dec5.getByteLength());
+		parmlist[2] = new ProgramParameter(dec5.toBytes(accountNumber), dec5.getByteLength());
 		// userId is checked above to be 1 to 10 characters, so it fits this 10-byte field.
 		parmlist[3] = new ProgramParameter(txt10.toBytes(userId), txt10.getByteLength());
 		// " " is padded to two blanks by txt2. This fifth parameter is the status and is read back
