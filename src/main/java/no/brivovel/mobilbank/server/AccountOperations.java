@@ -184,7 +184,7 @@ public class AccountOperations {
 
 	
 	/**
-	 * The type argument is passed on as the comment parameter of the application.
+	 * The type argument is passed on as the function code of the application.
 	 */
 	public static String getApplicationJsonString(String deviceId, BigDecimal accountNumber, String type) {	
 		
@@ -230,11 +230,11 @@ public class AccountOperations {
 		return responseJson;
 	}
 	
-	private static ApplicationResponseJson sendApplication(String deviceId, BigDecimal accountNumber, String comment) {
+	private static ApplicationResponseJson sendApplication(String deviceId, BigDecimal accountNumber, String functionCode) {
 
 		
 		// The user is identified by the fnr bound to the session, not by anything in the request.
-		ApplicationResult result = ApplicationsRpgWrapper.sendApplication(ServerSession.getFnr(deviceId), accountNumber, Config.getAS400UserId(), comment);
+		ApplicationResult result = ApplicationsRpgWrapper.sendApplication(ServerSession.getFnr(deviceId), accountNumber, Config.getAS400UserId(), functionCode);
 		if (result == null) {
 			logger.log(Level.SEVERE, "applicationResponse er null. Noe gikk galt i ApplicationsRpgWrapper.sendApplicationForCreditExtension()", deviceId);
 			return null;
