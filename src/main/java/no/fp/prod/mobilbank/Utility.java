@@ -260,14 +260,14 @@ public class Utility {
 
     public static boolean isCustomerId(String text) {
         char[] array = text.toCharArray();
-        boolean temporaryFitMaybe = true;
+        boolean isDigitOrDash = true;
 
         for (char character : array ) {
-            temporaryFitMaybe = (character >= '0' && character <= '9') || character == '-';
-            if (!temporaryFitMaybe) break;
+            isDigitOrDash = (character >= '0' && character <= '9') || character == '-';
+            if (!isDigitOrDash) break;
         }
 
-        return temporaryFitMaybe;
+        return isDigitOrDash;
     }
 
     public static String checkLength(String original, int maxLength) {
