@@ -114,8 +114,6 @@ public class PayeesRpgWrapper extends BaseRpgWrapper
       return null;
     }
 
-    logger.log(Level.FINEST, "Hentet opp mottakere fra mottakerregister. Statuskode er '" + txt2.toObject(parameters[9].getOutputData()) + "'");
-
     // Extract return data from the program:
     byte[] data = parameters[3].getOutputData();
     // Only the names (parameter 3) and account numbers (parameter 8) feed the Payee objects below.
@@ -132,6 +130,8 @@ public class PayeesRpgWrapper extends BaseRpgWrapper
     Object[] pmmknTemp = (Object[]) array999Dec11.toObject(data);
     data = parameters[9].getOutputData();
     pmsta = (String) txt2.toObject(data);
+
+    logger.log(Level.FINEST, "Hentet opp mottakere fra mottakerregister. Statuskode er '" + pmsta + "'");
 
     // Extract error- and status messages (if any) from the RPG program:
     AS400Message[] messageList = pgm.getMessageList();
