@@ -881,9 +881,6 @@ public class PayActivity extends BrivovelBaseActivity {
     @Override
     protected void onPostExecute(List<Payee> payees) {
       if (mProgressDialog != null) {
-        synchronized (Thread.currentThread()) {
-          Thread.currentThread().notifyAll();
-        }
         mProgressDialog.dismiss();
       }
       if (exception != null)
