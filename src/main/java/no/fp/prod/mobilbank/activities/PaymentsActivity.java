@@ -170,7 +170,7 @@ public class PaymentsActivity extends BrivovelBaseActivity {
                             // index outside the list, including the header's -1, opens nothing.
                             if (idx >= PaymentsActivity.this.payments.size() || idx < 0)
                                 return;
-                            if (PaymentsActivity.this.payments.size() > 0 && PaymentsActivity.this.payments.get(idx) != null)
+                            if (PaymentsActivity.this.payments.get(idx) != null)
                                 navigateToPaymentInfo(PaymentsActivity.this.payments.get(idx));
                         }
                     });
